@@ -26,11 +26,8 @@ public class StringCachingBufferedReader extends BufferedReader {
 
     @Override
     public int read(CharBuffer target) throws IOException {
-        int read = super.read(target);
-        if (read != -1 && stringCacheBuilder != null) {
-            stringCacheBuilder.append(target);
-        }
-        return read;
+        // Reader fills the buffer through the read(char[]) methods below, which cache the text.
+        return super.read(target);
     }
 
     @Override
@@ -45,7 +42,8 @@ public class StringCachingBufferedReader extends BufferedReader {
 
     @Override
     public int read(char[] cbuf) throws IOException {
-        int read = super.read(cbuf);
+        // Not super.read(cbuf): that calls read(cbuf, off, len) below, which would cache it twice.
+        int read = super.read(cbuf, 0, cbuf.length);
         if (read > 0 && stringCacheBuilder != null) {
             stringCacheBuilder.append(cbuf, 0, read);
         }
