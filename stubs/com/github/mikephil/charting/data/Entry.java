@@ -1,0 +1,21 @@
+// Stand-in for MPAndroidChart's Entry (com.github.mikephil.charting.data): a value on a chart,
+// with optional data of the caller.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float y;
+    private final Object data;
+
+    public Entry(float y, Object data) {
+        this.y = y;
+        this.data = data;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}
