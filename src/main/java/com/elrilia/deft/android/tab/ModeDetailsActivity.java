@@ -84,6 +84,8 @@ public class ModeDetailsActivity extends Activity {
         try {
             //Initialize firebase instance
             localRef = GlobalApplication.firebaseRef;
+            modeName = (EditText) findViewById(R.id.edt_mode_name);
+            selectAppliance = (Button) findViewById(R.id.btn_select_appliance);
 
             mName = String.valueOf(modeName.getText());
 
