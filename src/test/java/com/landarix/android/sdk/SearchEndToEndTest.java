@@ -1,0 +1,266 @@
+package com.landarix.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.landarix.core.model.sdk.HoundRequestInfo;
+import com.landarix.core.model.sdk.HoundResponse;
+import com.landarix.core.model.sdk.PartialTranscript;
+import com.landarix.java.audio.WavAudioInputStream;
+import com.landarix.java.audio.WavHeader;
+import com.landarix.java.audio.WavHeaderFactory;
+import com.landarix.java.audio.WavHeaderUtil;
+import com.landarix.standin.StandInSearchServer;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** B1-B3: the SDK's searches against the stand-in search server on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchEndToEndTest {
+
+    private static final String CLIENT_ID = "stand-in-client";
+    private static final String CLIENT_KEY = "c3RhbmQtaW4gY2xpZW50IGtleSBmb3IgdGhlIHRlc3Rz";
+    private static final String WRONG_KEY = "d3Jvbmcga2V5";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final StandInSearchServer server = new StandInSearchServer(CLIENT_ID, CLIENT_KEY);
+
+    @Before
+    public void setUp() throws Exception {
+        // Android's runtime sets the user agent that the HTTP searches send; the JVM does not.
+        System.setProperty("http.agent", "Robolectric");
+        server.start(0, 0);
+        VoiceSearch.setSavedConversationState(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private static HoundRequestInfo requestInfo() {
+        HoundRequestInfo requestInfo = new HoundRequestInfo();
+        requestInfo.setUserId("user-1");
+        requestInfo.setRequestId(UUID.randomUUID().toString());
+        return requestInfo;
+    }
+
+    private static JsonNode firstResult(HoundResponse response) {
+        return response.getResults().get(0).getJsonNode();
+    }
+
+    /** Runs the main looper until done, as the app's main thread would. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private TextSearch textSearch(URI endpoint, String clientKey, String query) {
+        return new TextSearch.Builder().setEndpoint(endpoint, true).setClientId(CLIENT_ID).setClientKey(clientKey)
+                .setRequestInfo(requestInfo()).setQuery(query).build();
+    }
+
+    @Test
+    public void textSearchReturnsTheResponseAndReportsAuthenticationAndProtocolErrors() throws Exception {
+        TextSearch.Result result = textSearch(server.getTextEndpoint(), CLIENT_KEY, "lights on").search();
+        assertEquals("lights on", firstResult(result.getResponse()).get("Transcription").asText());
+        assertNotNull(result.getSearchInfo().getContentBody());
+
+        try {
+            textSearch(server.getTextEndpoint(), WRONG_KEY, "lights on").search();
+            fail("a wrong key must be refused");
+        } catch (TextSearch.TextSearchException e) {
+            assertEquals(VoiceSearchInfo.ErrorType.AUTHENTICATION, e.getSearchInfo().getErrorType());
+        }
+
+        // A server whose JSON lacks the result list.
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", exchange -> {
+            byte[] body = "{\"Status\":\"OK\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            textSearch(URI.create("http://127.0.0.1:" + broken.getAddress().getPort() + "/v1/text"), CLIENT_KEY, "x").search();
+            fail("a response without results must be rejected");
+        } catch (TextSearch.TextSearchException e) {
+            assertEquals(VoiceSearchInfo.ErrorType.PROTOCOL, e.getSearchInfo().getErrorType());
+        } finally {
+            broken.stop(0);
+        }
+    }
+
+    private static class TextResult implements TextSearchListener {
+        HoundResponse response;
+        Exception error;
+        boolean onMainThread;
+
+        @Override
+        public void onResponse(HoundResponse response, VoiceSearchInfo info) {
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
+            this.response = response;
+        }
+
+        @Override
+        public void onError(Exception ex, VoiceSearchInfo info) {
+            error = ex;
+        }
+
+        @Override
+        public void onAbort(VoiceSearchInfo info) {
+            error = new Exception("aborted");
+        }
+    }
+
+    private TextResult asyncTextSearch(URI endpoint, String query) throws InterruptedException {
+        TextResult listener = new TextResult();
+        new AsyncTextSearch.Builder().setEndpoint(endpoint).setClientId(CLIENT_ID).setClientKey(CLIENT_KEY)
+                .setRequestInfo(requestInfo()).setQuery(query).setListener(listener).build().start();
+        waitFor(() -> listener.response != null || listener.error != null);
+        assertNull(listener.error);
+        assertTrue(listener.onMainThread);
+        return listener;
+    }
+
+    @Test
+    public void asyncTextSearchesOverHttpAndWebsocketCarryTheConversationOn() throws Exception {
+        JsonNode first = firstResult(asyncTextSearch(server.getTextEndpoint(), "first").response);
+        assertEquals("first", first.get("Transcription").asText());
+        assertEquals(1, first.get("ConversationState").get("RequestCount").asInt());
+        assertEquals(first.get("ConversationState"), AsyncTextSearch.getSavedConversationState());
+
+        JsonNode second = firstResult(asyncTextSearch(server.getWebsocketTextEndpoint(), "second").response);
+        assertEquals("second", second.get("Transcription").asText());
+        assertEquals(2, second.get("ConversationState").get("RequestCount").asInt());
+        assertEquals(first.get("ConversationState").get("ConversationId"), second.get("ConversationState").get("ConversationId"));
+    }
+
+    /** One second of a 440 Hz tone as a WAV stream, header stripped by WavAudioInputStream. */
+    private static InputStream tone() throws Exception {
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        wav.write(WavHeaderUtil.write(WavHeaderFactory.createPCM16MonoHeader(VoiceSearch.SAMPLE_RATE)));
+        for (int i = 0; i < VoiceSearch.SAMPLE_RATE; i++) {
+            short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / VoiceSearch.SAMPLE_RATE));
+            wav.write(sample & 0xFF);
+            wav.write((sample >> 8) & 0xFF);
+        }
+        return new WavAudioInputStream(new ByteArrayInputStream(wav.toByteArray()), false);
+    }
+
+    private static class VoiceResult implements VoiceSearchListener {
+        final List<PartialTranscript> transcripts = new ArrayList<>();
+        HoundResponse response;
+        Exception error;
+        boolean recordingStopped;
+        boolean aborted;
+        boolean onMainThread = true;
+
+        @Override
+        public void onTranscriptionUpdate(PartialTranscript transcript) {
+            onMainThread &= Looper.myLooper() == Looper.getMainLooper();
+            transcripts.add(transcript);
+        }
+
+        @Override
+        public void onRecordingStopped() {
+            recordingStopped = true;
+        }
+
+        @Override
+        public void onResponse(HoundResponse response, VoiceSearchInfo info) {
+            onMainThread &= Looper.myLooper() == Looper.getMainLooper();
+            this.response = response;
+        }
+
+        @Override
+        public void onError(Exception ex, VoiceSearchInfo info) {
+            error = ex;
+        }
+
+        @Override
+        public void onAbort(VoiceSearchInfo info) {
+            aborted = true;
+        }
+    }
+
+    private VoiceSearch voiceSearch(VoiceResult listener, File saveAudio) throws Exception {
+        return new VoiceSearch.Builder().setEndpoint(server.getVoiceEndpoint()).setClientId(CLIENT_ID)
+                .setClientKey(CLIENT_KEY).setRequestInfo(requestInfo()).setAudioSource(tone())
+                .setSaveAudio(saveAudio).setListener(listener).build();
+    }
+
+    @Test
+    public void voiceSearchStreamsAudioAndReportsTranscriptsVolumeAndResponse() throws Exception {
+        VoiceResult listener = new VoiceResult();
+        File saved = folder.newFile("search.wav");
+        VoiceSearch search = voiceSearch(listener, saved);
+        search.start();
+        waitFor(() -> listener.response != null || listener.error != null);
+
+        assertNull(listener.error);
+        assertTrue(listener.onMainThread);
+        assertTrue(listener.recordingStopped);
+        assertEquals(VoiceSearchState.STATE_FINISHED, search.getState());
+        assertTrue(search.getCurrentVolume() > 0);
+        PartialTranscript last = listener.transcripts.get(listener.transcripts.size() - 1);
+        assertTrue(last.isDone());
+        assertEquals(1000, last.getDurationMs());
+        assertFalse(listener.transcripts.get(0).isDone());
+        assertTrue(firstResult(listener.response).get("Transcription").asText().startsWith("32000 bytes of audio"));
+
+        assertEquals(44 + 32000, saved.length());
+        try (InputStream in = new FileInputStream(saved)) {
+            WavHeader header = WavHeaderUtil.read(in);
+            assertEquals(VoiceSearch.SAMPLE_RATE, header.getSampleRate());
+            assertEquals(16, header.getBitsPerSample());
+        }
+    }
+
+    @Test
+    public void abortedVoiceSearchCallsOnAbort() throws Exception {
+        VoiceResult listener = new VoiceResult();
+        VoiceSearch search = voiceSearch(listener, null);
+        search.start();
+        search.abort();
+        waitFor(() -> listener.aborted || listener.response != null || listener.error != null);
+        assertTrue(listener.aborted);
+        assertNull(listener.response);
+        assertEquals(VoiceSearchState.STATE_ABORTED, search.getState());
+    }
+}
