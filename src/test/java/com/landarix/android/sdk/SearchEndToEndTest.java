@@ -36,6 +36,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +130,7 @@ public class SearchEndToEndTest {
     private static class TextResult implements TextSearchListener {
         HoundResponse response;
         Exception error;
+        VoiceSearchInfo errorInfo;
         boolean onMainThread;
 
         @Override
@@ -140,6 +142,7 @@ public class SearchEndToEndTest {
         @Override
         public void onError(Exception ex, VoiceSearchInfo info) {
             error = ex;
+            errorInfo = info;
         }
 
         @Override
@@ -169,6 +172,19 @@ public class SearchEndToEndTest {
         assertEquals("second", second.get("Transcription").asText());
         assertEquals(2, second.get("ConversationState").get("RequestCount").asInt());
         assertEquals(first.get("ConversationState").get("ConversationId"), second.get("ConversationState").get("ConversationId"));
+    }
+
+    @Test
+    public void asyncTextSearchErrorInfoCarriesTheErrorType() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        TextResult listener = new TextResult();
+        new AsyncTextSearch.Builder().setEndpoint("http://127.0.0.1:" + closedPort + "/v1/text").setClientId(CLIENT_ID)
+                .setClientKey(CLIENT_KEY).setRequestInfo(requestInfo()).setQuery("x").setListener(listener).build().start();
+        waitFor(() -> listener.error != null);
+        assertEquals(VoiceSearchInfo.ErrorType.NETWORK, listener.errorInfo.getErrorType());
     }
 
     /** One second of a 440 Hz tone as a WAV stream, header stripped by WavAudioInputStream. */

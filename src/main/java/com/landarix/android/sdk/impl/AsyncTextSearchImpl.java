@@ -237,6 +237,7 @@ public class AsyncTextSearchImpl extends AsyncTextSearch {
         public void run() {
             setState(VoiceSearchState.STATE_ERROR);
             completeStop();
+            searchInfoBuilder.withError(errorType, ex);
             searchInfoBuilder.withEndTime(getTimestamp());
             listener.onError(ex, searchInfoBuilder.build());
             cleanUp();
