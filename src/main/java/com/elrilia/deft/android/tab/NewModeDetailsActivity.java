@@ -198,7 +198,7 @@ public class NewModeDetailsActivity extends AppCompatActivity {
             // A touch outside the dialog does not dismiss it, so Next or Cancel is the only way
             // out.
             dialog.setCanceledOnTouchOutside(false);
-            builder.setCancelable(false);
+            dialog.setCancelable(false);
             dialog.show();
         } catch (Exception e) {
             localRef.child("notification").child("error").child(Customer.getCustomer().customerId).child(String.valueOf(System.currentTimeMillis())).setValue(e.getMessage());

@@ -3,6 +3,7 @@ package com.elrilia.deft.android.tab;
 import static com.elrilia.deft.android.tab.MoodsFixture.idle;
 import static com.elrilia.deft.android.tab.MoodsFixture.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class NewModeDetailsActivityTest {
         Robolectric.buildActivity(NewModeDetailsActivity.class).setup();
         idle();
         AlertDialog dialog = latest();
+        assertFalse(shadowOf(dialog).isCancelable());
         EditText name = (EditText) dialog.findViewById(R.id.edt_txt_mode_name);
         next(dialog);
         assertEquals(" Mood Name Is Empty ", name.getError().toString());

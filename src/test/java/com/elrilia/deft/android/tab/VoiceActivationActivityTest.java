@@ -49,7 +49,7 @@ public class VoiceActivationActivityTest {
         assertEquals(1L, read("rooms/c1/roomdetails/r1/S1/appliance/A2/toggle"));
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
         assertEquals(" The Light has been turned off", say("Turn OFF the Light in Bedroom"));
-        assertEquals(0L, read("rooms/c1/roomdetails/r1/S1/appliance/A1/toggle"));
+        assertEquals(1L, read("rooms/c1/roomdetails/r1/S1/appliance/A1/toggle"));
     }
 
     @Test

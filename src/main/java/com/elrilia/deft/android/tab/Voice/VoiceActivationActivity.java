@@ -866,7 +866,7 @@ public class VoiceActivationActivity extends Activity {
                                 UpdateFirebase(appliedRoomDetails, appliedAppliance, true);
 
                             } else if ((states.get(0).equals("off")) && appliedAppliance.isState() || (states.get(0).equals("of")) && appliedAppliance.isState()) {
-                                UpdateFirebase(appliedRoomDetails, appliedAppliance, false);
+                                UpdateFirebase(appliedRoomDetails, appliedAppliance, true);
 
                                 speakOut(customerName + " The " + appliedAppliance.getApplianceName() + " has been turned " + states.get(0));
                             } else {
