@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -327,7 +328,7 @@ public class FirebaseStorageAlarm extends BroadcastReceiver {
                 String companyName = customerDetailsList.get(0).customerEmail;
                 mStorage = FirebaseStorage.getInstance().getReference();
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                Uri file = Uri.fromFile(new File("/sdcard/Android/data/com.elrilia.deft.android/DEFTMASTER/ElriLia.db-journal"));
+                Uri file = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Android/data/com.elrilia.deft.android/DEFTMASTER/ElriLia.db-journal"));
                 // Each user's files sit under their own uid, so uploads from different accounts
                 // never overwrite each other.
                 StorageReference riversRef = mStorage.child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "/ElriLia.db-journal");
@@ -349,7 +350,7 @@ public class FirebaseStorageAlarm extends BroadcastReceiver {
 
                 mStorage = FirebaseStorage.getInstance().getReference();
                 Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-                Uri file1 = Uri.fromFile(new File("/sdcard/Android/data/com.elrilia.deft.android/DEFTMASTER/ElriLia.db"));
+                Uri file1 = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Android/data/com.elrilia.deft.android/DEFTMASTER/ElriLia.db"));
                 StorageReference riversRef1 = mStorage.child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "/ElriLia.db");
                 riversRef1.putFile(file1).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 

@@ -999,13 +999,14 @@ public class EnergyTab5 extends Fragment   {
                                         List<ApplianceWiseEnergy> energyData = ApplianceWiseEnergyDataHelper
                                                 .getAllRoomData(mParam1, fromDate, toDate, applianceIdCustom, slaveIdCustom);
 
+                                        finalEnergyCountCustom = 0;
+                                        time = 0;
                                         if (energyData.size() != 0 && energyData != null) {
-                                            finalEnergyCountCustom = 0;
                                             for (int j = 0; j < energyData.size(); j++) {
                                                 ApplianceWiseEnergy energyPojo = energyData.get(j);
                                                 finalEnergyCountCustom = finalEnergyCountCustom
                                                         + energyPojo.energy;
-
+                                                time = time+ Double.parseDouble(energyPojo.duration);
                                             }
                                         }
 
