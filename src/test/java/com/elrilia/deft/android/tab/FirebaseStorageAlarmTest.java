@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.activeandroid.query.Select;
 import com.elrilia.deft.android.tab.model.ApplianceWiseEnergy;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -62,10 +62,6 @@ public class FirebaseStorageAlarmTest {
         customer.customerId = "c1";
         customer.customerEmail = "c1@example.com";
         customer.save();
-        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/com.elrilia.deft.android/DEFTMASTER");
-        folder.mkdirs();
-        Files.write(new File(folder, "ElriLia.db").toPath(), new byte[]{1});
-        Files.write(new File(folder, "ElriLia.db-journal").toPath(), new byte[]{2});
         FirebaseAuth.signInForTests("u1");
 
         alarm();
@@ -80,20 +76,26 @@ public class FirebaseStorageAlarmTest {
         assertEquals(4.0, applianceEnergy("a2"), 0.01);
         assertEquals(2, new Select().from(ApplianceWiseEnergy.class).execute().size());
 
+        // the uploaded database is the app's own, with the rows just stored
         File db = new File(storage.getRoot(), "u1/ElriLia.db");
-        File journal = new File(storage.getRoot(), "u1/ElriLia.db-journal");
-        for (int i = 0; i < 100 && !(db.exists() && journal.exists()); i++) {
+        for (int i = 0; i < 100 && !db.exists(); i++) {
             Thread.sleep(50);
         }
-        assertTrue(db.exists() && journal.exists());
+        Thread.sleep(200);
+        SQLiteDatabase uploaded = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = uploaded.rawQuery("SELECT roomId, energy FROM RoomWiseEnergy", null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("r1", cursor.getString(0));
+            assertEquals(7.0, cursor.getDouble(1), 0.01);
+        }
+        uploaded.close();
 
         // nobody signed in: nothing is uploaded
         FirebaseAuth.signInForTests(null);
         db.delete();
-        journal.delete();
         alarm();
         Thread.sleep(500);
-        assertFalse(db.exists() || journal.exists());
+        assertFalse(db.exists());
     }
 
     @Test
