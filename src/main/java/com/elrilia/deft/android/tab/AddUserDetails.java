@@ -25,6 +25,10 @@ public class AddUserDetails extends AppCompatActivity {
         findViewById(R.id.btn_add_user).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (customerId.getText().toString().trim().isEmpty()) {
+                    customerId.setError(" Customer Id Is Empty ");
+                    return;
+                }
                 Customer customer = new Customer();
                 customer.customerId = customerId.getText().toString().trim();
                 customer.customerEmail = customerEmail.getText().toString().trim();

@@ -1,6 +1,9 @@
 package com.elrilia.deft.android.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -43,7 +46,16 @@ public class AddUserDetailsTest {
         GlobalApplication.firebaseRef.child("rooms/c1/roomdetails/r1").setValue(room);
 
         AddUserDetails form = Robolectric.buildActivity(AddUserDetails.class).setup().get();
-        ((EditText) form.findViewById(R.id.edt_customer_id)).setText("c1");
+        EditText id = form.findViewById(R.id.edt_customer_id);
+        // an empty id is refused: nothing stored, the form stays
+        id.setText("  ");
+        form.findViewById(R.id.btn_add_user).performClick();
+        assertEquals(" Customer Id Is Empty ", id.getError().toString());
+        assertTrue(AddUserDetails.getAllData().isEmpty());
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertFalse(form.isFinishing());
+
+        id.setText("c1");
         ((EditText) form.findViewById(R.id.edt_customer_email)).setText("c1@example.com");
         form.findViewById(R.id.btn_add_user).performClick();
         shadowOf(Looper.getMainLooper()).idle();

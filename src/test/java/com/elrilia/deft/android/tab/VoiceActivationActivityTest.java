@@ -65,6 +65,10 @@ public class VoiceActivationActivityTest {
         assertEquals("here you go!!!", say("relax mood on"));
         assertEquals("S1A1,", read("mode/c1/modeDetails/M1/offAppliances"));
         assertEquals(1L, read("mode/c1/modeDetails/M1/toggle"));
+        // a mood that nobody made: asked again, nothing written
+        Object moods = read("mode/c1");
+        assertEquals("I did't understand the mood name. Can you please say it again?", say("mood picnic on"));
+        assertEquals(moods, read("mode/c1"));
 
         say("close full curtain in bedroom");
         assertEquals(5L, read("curtain/c1/roomdetails/r1/curtainDetails/C1/curtainLevel"));

@@ -742,9 +742,9 @@ public class VoiceActivationActivity extends Activity {
                             states.retainAll(keywordStateList);
 
 
-                            modeDetails appliedMood = new modeDetails();
+                            modeDetails appliedMood = null;
 
-                            for (int k = 0; k < moods.size(); k++) {
+                            for (int k = 0; k < moods.size() && !moodNames.isEmpty(); k++) {
                                 if (moods.get(k).getMoodName().toLowerCase().equals(moodNames.get(0))) {
                                     appliedMood = moods.get(k);
                                 }
