@@ -52,12 +52,7 @@ public class UserListofEnergyActivityTest {
     @Before
     public void rows() {
         GlobalApplication.applianceList.clear();
-        RoomAppliance fan = new RoomAppliance();
-        fan.setId("a1");
-        fan.setRoomId("r1");
-        fan.setSlaveId("S1");
-        fan.setApplianceName("Fan");
-        GlobalApplication.applianceList.add(fan);
+        appliance("a1", "Fan");
         roomRow("r1", "03", 2.5);
         roomRow("r2", "03", 1.0);
         ApplianceWiseEnergy applianceRow = new ApplianceWiseEnergy();
@@ -134,12 +129,7 @@ public class UserListofEnergyActivityTest {
 
     @Test
     public void customRangeGivesEachApplianceOfTheRoomItsOwnSum() {
-        RoomAppliance lamp = new RoomAppliance();
-        lamp.setId("a2");
-        lamp.setRoomId("r1");
-        lamp.setSlaveId("S1");
-        lamp.setApplianceName("Lamp");
-        GlobalApplication.applianceList.add(lamp);
+        appliance("a2", "Lamp");
         open();
         EnergyTab5 tab = fragment(EnergyTab5.class);
         check(tab, R.id.roomwise_energy);
@@ -212,5 +202,14 @@ public class UserListofEnergyActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void appliance(String id, String name) {
+        RoomAppliance appliance = new RoomAppliance();
+        appliance.setId(id);
+        appliance.setRoomId("r1");
+        appliance.setSlaveId("S1");
+        appliance.setApplianceName(name);
+        GlobalApplication.applianceList.add(appliance);
     }
 }
