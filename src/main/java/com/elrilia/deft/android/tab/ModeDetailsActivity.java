@@ -152,9 +152,9 @@ public class ModeDetailsActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     // Drops the trailing comma that onChildClick adds after each id, so "12,15,"
-                    // becomes "12,15". If nothing was picked, the string is empty and substring(0,
-                    // -1) throws.
-                    applinceId = applinceId.substring(0, applinceId.length() - 1);
+                    // becomes "12,15". If nothing was picked, the string stays empty.
+                    if (!applinceId.isEmpty())
+                        applinceId = applinceId.substring(0, applinceId.length() - 1);
 
                     // A fresh mode id is generated on every save and used as both the local id and
                     // the Firebase key.
@@ -310,11 +310,11 @@ public class ModeDetailsActivity extends Activity {
 
                 app_Name = application.getApplianceName();
 
-                // The lookup uses the roomId from the last group tap. get(0) throws if no
-                // appliance matches.
+                // The lookup uses the tapped appliance's own roomId, not the one from the last group
+                // tap, since several rooms can be open at once. get(0) throws if no appliance matches.
                 app = new Select().from(Appliance.class)
                         .where("applianceName= ?", app_Name)
-                        .where("roomId= ?", roomId)
+                        .where("roomId= ?", application.getRoomId())
                         .execute();
                 applinceId += app.get(0).applianceId + ",";
 

@@ -1,15 +1,18 @@
 package com.elrilia.deft.android.tab;
 
 import static com.elrilia.deft.android.tab.MoodsFixture.idle;
+import static com.elrilia.deft.android.tab.MoodsFixture.map;
 import static com.elrilia.deft.android.tab.MoodsFixture.read;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.elrilia.deft.android.tab.datahelper.ModeDataHelper;
 import com.elrilia.deft.android.tab.model.Mode;
+import com.elrilia.deft.android.tab.model.RoomAppliance;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
@@ -49,6 +52,35 @@ public class ModeDetailsActivityTest {
         save("Night");
         assertEquals(2, ModeDataHelper.getAllModes().size());
         assertEquals(2L, read("mode/c1/modeCountDetails/modeCount"));
+    }
+
+    @Test
+    public void savesWithNoAppliancePicked() {
+        MoodsFixture.home();
+        ModeDetailsActivity activity = Robolectric.buildActivity(ModeDetailsActivity.class).setup().get();
+        idle();
+        ((EditText) activity.findViewById(R.id.edt_mode_name)).setText("Empty");
+        activity.findViewById(R.id.btn_save).performClick();
+        idle();
+        assertEquals("", ModeDataHelper.getAllModes().get(0).applianceId);
+    }
+
+    @Test
+    public void picksAnApplianceOfARoomOpenedBeforeAnother() {
+        MoodsFixture.home();
+        MoodsFixture.put("rooms/c1/roomdetails/r2", map("roomId", "r2", "roomName", "Kitchen", "S2", map("appliance",
+                map("A3", map("id", "A3", "roomId", "r2", "slaveId", "S2", "applianceName", "Oven")))));
+        ModeDetailsActivity activity = Robolectric.buildActivity(ModeDetailsActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.btn_select_appliance).performClick();
+        ExpandableListView rooms = (ExpandableListView) activity.findViewById(R.id.expandableListViewForAppliance);
+        ExpandableListAdapter adapter = rooms.getExpandableListAdapter();
+        rooms.performItemClick(null, 0, 0);
+        rooms.performItemClick(null, 1 + adapter.getChildrenCount(0), 0);
+        rooms.performItemClick(null, 1, 0);
+        activity.findViewById(R.id.btn_save).performClick();
+        idle();
+        assertEquals(((RoomAppliance) adapter.getChild(0, 0)).getId(), ModeDataHelper.getAllModes().get(0).applianceId);
     }
 
     private static ModeDetailsActivity save(String name) {
