@@ -92,9 +92,9 @@ public class NewModeDetailsActivity extends AppCompatActivity {
             mDialog.show();
 
         try {
-            // This listener stays attached. Every later change under roomdetails runs onDataChange
-            // again, which rebuilds roomList and opens the mood name dialog again.
-            localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").addValueEventListener(new ValueEventListener() {
+            // The rooms are read once, so a later change under roomdetails neither rebuilds roomList
+            // nor opens the mood name dialog again.
+            localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     roomList = new ArrayList<>();
@@ -120,6 +120,8 @@ public class NewModeDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     System.out.println("The read failed: " + databaseError.getMessage());
+                    if (!isFinishing())
+                        mDialog.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -309,9 +311,9 @@ public class NewModeDetailsActivity extends AppCompatActivity {
     private void getApplianceList(final String moodRoomId) {
         if (!isFinishing())
             mDialog.show();
-        // The listener stays attached, so a later change under roomdetails rebuilds appliances
-        // again. A room is matched by its roomId field, not by its key.
-        localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").addValueEventListener(new ValueEventListener() {
+        // The appliances are read once per room tap, so a later change under roomdetails does not
+        // rebuild them. A room is matched by its roomId field, not by its key.
+        localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 appliances = new ArrayList<>();
@@ -345,6 +347,8 @@ public class NewModeDetailsActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 System.out.println("The read failed: " + databaseError.getMessage());
+                if (!isFinishing())
+                    mDialog.dismiss();
             }
         });
     }

@@ -5,6 +5,7 @@ import static com.elrilia.deft.android.tab.MoodsFixture.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -81,6 +82,18 @@ public class NewModeDetailsActivityTest {
         next(dialog);
         assertEquals(" Mood Name Is Already Exists ", name.getError().toString());
         assertNotSame(dialog, latest());
+    }
+
+    @Test
+    public void aRoomChangeDoesNotReopenTheNameDialog() {
+        MoodsFixture.home();
+        Robolectric.buildActivity(NewModeDetailsActivity.class).setup();
+        idle();
+        next(name("Evening"));
+        AlertDialog rooms = latest();
+        MoodsFixture.put("rooms/c1/roomdetails/r1/lastMotionDetected", "2024-05-01-18:30:00");
+        idle();
+        assertSame(rooms, latest());
     }
 
     private static AlertDialog name(String name) {
