@@ -184,6 +184,7 @@ public class NewModeDetailsActivity extends AppCompatActivity {
                         }
                     } else {
                         edt_mode_name.setError(" Mood Name Is Empty ");
+                        getModeName();
                     }
                 }
             });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -77,6 +78,7 @@ public class NewModeDetailsActivityTest {
         EditText name = (EditText) dialog.findViewById(R.id.edt_txt_mode_name);
         next(dialog);
         assertEquals(" Mood Name Is Empty ", name.getError().toString());
+        assertTrue(latest().isShowing());
 
         name.setText("Relax");
         next(dialog);
