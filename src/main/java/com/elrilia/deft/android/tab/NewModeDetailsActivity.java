@@ -606,8 +606,8 @@ public class NewModeDetailsActivity extends AppCompatActivity {
         if (remoteType.equals("MOOD LIGHT")) {
             openConfigView(remoteDetails, position, title);
         } else if (remoteType.equals("AC")) {
-            // changeRemoteKeys writes into the array it is given, and here that is the shared
-            // GlobalApplication array itself, so renamed labels stay in it for later calls.
+            // changeRemoteKeys writes into a copy of the shared GlobalApplication array, so renamed
+            // labels stay with this remote.
             remoteKeyArray = GlobalApplication.AC_REMOTE_KEYS;
             remoteKeyArray = changeRemoteKeys(remoteDetails.getIRId(), remoteDetails.getRemoteId(), remoteKeyArray);
             selectRemoteKey(remoteKeyArray, remoteDetails, position, title);
@@ -993,8 +993,9 @@ public class NewModeDetailsActivity extends AppCompatActivity {
     public String[] changeRemoteKeys(String irId, String remoteId, String[] remoteKeyArray) {
         // Every stored rename whose old tag, parsed as an integer, is a valid index into
         // remoteKeyArray replaces the label there. Tags outside the array are ignored, and a
-        // non-numeric tag throws NumberFormatException. The given array is changed in place and
-        // also returned.
+        // non-numeric tag throws NumberFormatException. The given array is copied, and the copy is
+        // changed and returned.
+        remoteKeyArray = remoteKeyArray.clone();
         List<RemoteKeyDetails> oldRemoteKeys = RemoteKeysDataHelper.getRemoteKeys(irId, remoteId);
         for (int i = 0; i < oldRemoteKeys.size(); i++) {
             for (int j = 0; j < remoteKeyArray.length; j++) {

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.elrilia.deft.android.tab.datahelper.ModeDataHelper;
+import com.elrilia.deft.android.tab.model.RemoteKeyDetails;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
@@ -96,6 +97,30 @@ public class NewModeDetailsActivityTest {
         MoodsFixture.put("rooms/c1/roomdetails/r1/lastMotionDetected", "2024-05-01-18:30:00");
         idle();
         assertSame(rooms, latest());
+    }
+
+    @Test
+    public void aRenamedKeyShowsOnlyOnItsOwnRemote() {
+        MoodsFixture.home();
+        MoodsFixture.put("remote/c1/R3", MoodsFixture.map("IRId", "4", "remoteId", "7", "remoteType", "TV", "roomId", "r1"));
+        RemoteKeyDetails renamed = new RemoteKeyDetails();
+        renamed.irId = "2";
+        renamed.remoteId = "5";
+        renamed.oldTag = "0";
+        renamed.newKey = "TV ON";
+        renamed.save();
+        Robolectric.buildActivity(NewModeDetailsActivity.class).setup();
+        idle();
+        next(name("Evening"));
+        pick(0);
+        next(latest());
+        next(latest());
+        AlertDialog onKeys = latest();
+        pick(0);
+        assertEquals("TV ON", shadowOf(latest()).getItems()[0]);
+        next(latest());
+        shadowOf(onKeys).clickOnItem(2);
+        assertEquals("POWER", shadowOf(latest()).getItems()[0]);
     }
 
     private static AlertDialog name(String name) {
