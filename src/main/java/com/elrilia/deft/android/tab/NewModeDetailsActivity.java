@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -38,6 +39,7 @@ import com.elrilia.deft.android.tab.model.RoomAppliance;
 import com.elrilia.deft.android.tab.model.RoomDetails;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -387,10 +389,13 @@ public class NewModeDetailsActivity extends AppCompatActivity {
                     finalApplianceId += slaveId + applianceId + ",";
                     finalApplianceName += applianceName + ",";
                 } else {
-                    // replace removes every occurrence. Two appliances with the same name
-                    // therefore both lose their name entry when either one is unchecked.
+                    // The name at the id's position is removed, so two appliances with the same
+                    // name keep one name entry each.
+                    int index = Arrays.asList(finalApplianceId.split(",")).indexOf(slaveId + applianceId);
                     finalApplianceId = finalApplianceId.replace(slaveId + applianceId + ",", "");
-                    finalApplianceName = finalApplianceName.replace(applianceName + ",", "");
+                    List<String> names = new ArrayList<>(Arrays.asList(finalApplianceName.split(",", -1)));
+                    names.remove(index);
+                    finalApplianceName = TextUtils.join(",", names);
                 }
             }
         });
