@@ -65,6 +65,13 @@ public class MyJobService extends JobService {
                 }
             }, 1 * DateUtils.SECOND_IN_MILLIS);
         }
+        // Reports the job finished once both starts above have run.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                jobFinished(params, false);
+            }
+        }, 2 * DateUtils.SECOND_IN_MILLIS);
         // Returning true keeps the job active after this method returns, until jobFinished is
         // called or the system stops it.
         return true;

@@ -68,12 +68,14 @@ public class SmallJobsTest {
 
     @Test
     public void jobStartsTheSchedulerAfterOneSecondAndTheSocketServiceAfterTwo() {
-        Robolectric.setupService(MyJobService.class).onStartJob(null);
+        MyJobService job = Robolectric.setupService(MyJobService.class);
+        job.onStartJob(null);
         assertNull(shadowOf(app).getNextStartedService());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(SchedularSevice.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(SocketCommunicationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(shadowOf(job).getIsJobFinished());
     }
 }
