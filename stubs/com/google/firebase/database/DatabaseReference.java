@@ -47,6 +47,11 @@ public class DatabaseReference {
         database.listen(path, listener, true);
     }
 
+    // Stops the calls to a listener added at this node.
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     // Runs the handler on the current value at once and stores what it returns; onComplete follows
     // on the main looper.
     public void runTransaction(final Transaction.Handler handler) {

@@ -111,6 +111,10 @@ public class FirebaseDatabase {
         post(registration, registration.last);
     }
 
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        registrations.removeIf(registration -> registration.listener == listener && registration.path.equals(path));
+    }
+
     private void post(final Registration registration, final Object value) {
         final DataSnapshot snapshot = new DataSnapshot(new DatabaseReference(this, registration.path), value);
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -63,6 +63,7 @@ public class ModeDetailsActivity extends Activity {
     //Firebase Database Instance
 
     DatabaseReference localRef;
+    ValueEventListener roomsListener;
 
     Button selectAppliance;
     Button save;
@@ -98,14 +99,14 @@ public class ModeDetailsActivity extends Activity {
 
             // load the appliances of every room of the customer from firebase
 
-            localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").addValueEventListener(new ValueEventListener() {
+            roomsListener = localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").addValueEventListener(new ValueEventListener() {
 
                 //                get data from room node
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    // This listener stays registered, so every change under roomdetails runs the
-                    // loop again and replaces each room's entry by room name.
+                    // This listener stays registered until onDestroy, so every change under
+                    // roomdetails runs the loop again and replaces each room's entry by room name.
                     for (DataSnapshot roomDetails : dataSnapshot.getChildren()) {
                         // If a room has no roomId, this empty list is still stored under its room
                         // name.
@@ -221,6 +222,13 @@ public class ModeDetailsActivity extends Activity {
             //Save exception info  to cross check later
             localRef.child("notification").child("error").child(Customer.getCustomer().customerId).child(String.valueOf(System.currentTimeMillis())).setValue(e.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (roomsListener != null)
+            localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").removeEventListener(roomsListener);
     }
 
     /**
