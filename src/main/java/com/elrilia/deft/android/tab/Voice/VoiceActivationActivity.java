@@ -64,6 +64,7 @@ public class VoiceActivationActivity extends Activity {
     private List<CurtainDetails> curtains = new ArrayList<CurtainDetails>();
     private List<modeDetails> moods = new ArrayList<modeDetails>();
     private String switchOffAppliances = "";
+    private ValueEventListener roomListener, applianceListener, moodListener, curtainListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,20 @@ public class VoiceActivationActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The data listeners and the last speech engine live as long as the screen.
+        if (tts123 != null)
+            tts123.shutdown();
+        if (Customer.getCustomer().customerId != null) {
+            localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").removeEventListener(roomListener);
+            localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").removeEventListener(applianceListener);
+            localRef.child("mode").child(Customer.getCustomer().customerId).child("modeDetails").removeEventListener(moodListener);
+            localRef.child("curtain").child(Customer.getCustomer().customerId).child("roomdetails").removeEventListener(curtainListener);
+        }
+    }
+
     private void GetCustomerName() {
         if (Customer.getCustomer().customerId != null) {
 
@@ -173,9 +188,13 @@ public class VoiceActivationActivity extends Activity {
     private void GetMoodList() {
         if (Customer.getCustomer().customerId != null) {
 
-            localRef.child("mode").child(Customer.getCustomer().customerId).child("modeDetails").addValueEventListener(new ValueEventListener() {
+            moodListener = localRef.child("mode").child(Customer.getCustomer().customerId).child("modeDetails").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            // moods and the mood keywords are rebuilt on each change, so a removed
+                            // or renamed mood leaves no entry behind.
+                            moods = new ArrayList<modeDetails>();
+                            keywordMoodList.clear();
                             for (DataSnapshot postsnapshot : dataSnapshot.getChildren()) {
                                 modeDetails details = postsnapshot.getValue(modeDetails.class);
 
@@ -199,7 +218,7 @@ public class VoiceActivationActivity extends Activity {
 
             if (Customer.getCustomer().customerId != null) {
 
-                GlobalApplication.firebaseRef.child("rooms").child(Customer.getCustomer().customerId)
+                applianceListener = GlobalApplication.firebaseRef.child("rooms").child(Customer.getCustomer().customerId)
                         .child("roomdetails").addValueEventListener(
                         new ValueEventListener() {
                             @Override
@@ -248,9 +267,12 @@ public class VoiceActivationActivity extends Activity {
     private void GetCurtainList() {
         if (Customer.getCustomer().customerId != null) {
 
-            localRef.child("curtain").child(Customer.getCustomer().customerId).child("roomdetails").addValueEventListener(new ValueEventListener() {
+            curtainListener = localRef.child("curtain").child(Customer.getCustomer().customerId).child("roomdetails").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            // curtains is replaced on each change, so a removed curtain disappears
+                            // from it.
+                            curtains = new ArrayList<CurtainDetails>();
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                 for (DataSnapshot roomNode : postSnapshot.getChildren()) {
                                     for (DataSnapshot curtainNodes : roomNode.getChildren()) {
@@ -275,7 +297,7 @@ public class VoiceActivationActivity extends Activity {
 
             if (Customer.getCustomer().customerId != null) {
 
-                localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").addValueEventListener(new ValueEventListener() {
+                roomListener = localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // roomList is replaced on each change, so a removed room
@@ -519,14 +541,17 @@ public class VoiceActivationActivity extends Activity {
     }
 
     /**
-     * Creates a new TextToSpeech engine for every reply, and the text is queued only after the
-     * engine calls onInit. A 1000 ms silence with utterance id "Done" follows the text.
+     * Creates a new TextToSpeech engine for every reply, after shutting down the previous one, and
+     * the text is queued only after the engine calls onInit. A 1000 ms silence with utterance id
+     * "Done" follows the text.
      */
     public void speakOut(final String str) {
         try {
             myHashMap = new HashMap<String, String>();
             myHashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
 
+            if (tts123 != null)
+                tts123.shutdown();
             tts123 = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
 
                 @Override
