@@ -100,8 +100,8 @@ public class VoiceActivationActivity extends Activity {
                         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
-                        intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, "10");
+                        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
+                        intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 10);
                         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Hi " + customerName + " What can I do for you ? ");
                         startActivityForResult(intent, REQUEST_CODE);
 
@@ -174,8 +174,8 @@ public class VoiceActivationActivity extends Activity {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
-            intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, "10");
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
+            intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 10);
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Hi " + customerName + " What can I do for you ? ");
             startActivityForResult(intent, REQUEST_CODE);
 
