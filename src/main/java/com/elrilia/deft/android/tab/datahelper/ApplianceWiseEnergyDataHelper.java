@@ -11,7 +11,8 @@ import java.util.List;
 public class ApplianceWiseEnergyDataHelper {
 
     /**
-     * Any exception is logged and swallowed, so callers cannot tell whether the row was stored.
+     * Any exception is logged and swallowed, so callers cannot tell whether the row was stored;
+     * the transaction is ended either way.
      */
     public static void addEnergy(
             String datetime,
@@ -21,10 +22,10 @@ public class ApplianceWiseEnergyDataHelper {
             String slaveId,
             String applianceName,String duration) {
 
+        // setTransactionSuccessful must come before endTransaction; without it the save is
+        // rolled back.
+        ActiveAndroid.beginTransaction();
         try {
-            // setTransactionSuccessful must come before endTransaction; without it the save is
-            // rolled back.
-            ActiveAndroid.beginTransaction();
             ApplianceWiseEnergy applianceWiseEnergy = new ApplianceWiseEnergy();
             applianceWiseEnergy.datetime = datetime;
             applianceWiseEnergy.roomId = roomId;
@@ -35,9 +36,10 @@ public class ApplianceWiseEnergyDataHelper {
             applianceWiseEnergy.duration = duration;
             applianceWiseEnergy.save();
             ActiveAndroid.setTransactionSuccessful();
-            ActiveAndroid.endTransaction();
         } catch (Exception e) {
             Log.d("ff", "" + e.getMessage());
+        } finally {
+            ActiveAndroid.endTransaction();
         }
 
     }

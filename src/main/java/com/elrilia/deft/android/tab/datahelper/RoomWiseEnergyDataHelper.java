@@ -1,5 +1,7 @@
 package com.elrilia.deft.android.tab.datahelper;
 
+import android.util.Log;
+
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.elrilia.deft.android.tab.model.RoomWiseEnergy;
@@ -9,21 +11,23 @@ import java.util.List;
 public class RoomWiseEnergyDataHelper {
 
     /**
-     * Any exception is swallowed without logging, so a failed save leaves no trace.
+     * Any exception is logged and swallowed; the transaction is ended either way.
      */
     public static void addEnergy(String datetime, String roomId, double energy) {
 
 
+        ActiveAndroid.beginTransaction();
         try {
-            ActiveAndroid.beginTransaction();
             RoomWiseEnergy roomWiseEnergy = new RoomWiseEnergy();
             roomWiseEnergy.datetime = datetime;
             roomWiseEnergy.roomId = roomId;
             roomWiseEnergy.energy = energy;
             roomWiseEnergy.save();
             ActiveAndroid.setTransactionSuccessful();
-            ActiveAndroid.endTransaction();
         } catch (Exception e) {
+            Log.e("RoomWiseEnergyDataHelper", "" + e.getMessage());
+        } finally {
+            ActiveAndroid.endTransaction();
         }
 
     }
