@@ -54,7 +54,7 @@ public class EnergyTab4 extends Fragment {
 
 	private TabLayout tabLayout;
 	private ArrayList<String> roomList;
-	private static String mParam1 ;
+	private String mParam1 ;
 	private String mParam2;
 	private LayoutInflater inflate;
 	private int tab_no = 0;
@@ -108,10 +108,10 @@ public class EnergyTab4 extends Fragment {
 		EnergyTab4 fragment = new EnergyTab4();
 		Bundle args = new Bundle();
 		args.putInt("tab_no", page);
+		args.putString("roomId", DeviceId);
 		fragment.setArguments(args);
-		// The device id and page go into static fields, not just the arguments Bundle, so every
-		// EnergyTab4 instance queries the device passed to the most recent newInstance call.
-		mParam1 = DeviceId;
+		// The device id travels in the arguments Bundle, so each EnergyTab4 instance queries its
+		// own device, also after it is recreated.
 		tab_no1 = page;
 		return fragment;
 	}
@@ -119,6 +119,7 @@ public class EnergyTab4 extends Fragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		mParam1 = getArguments().getString("roomId");
 		inflate = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		linearLayout = (LinearLayout)view.findViewById(R.id.lineargraphlayout);
 		final RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.current_energy);

@@ -57,11 +57,10 @@ import java.util.List;
  */
 public class EnergyTab5 extends Fragment   {
     /**
-     * Static, so every instance of this fragment sees the room id from the most recent newInstance
-     * call. Each chart method filters GlobalApplication.applianceList by comparing getRoomId()
-     * with it.
+     * The room id from the arguments bundle. Each chart method filters
+     * GlobalApplication.applianceList by comparing getRoomId() with it.
      */
-    private static String mParam1;
+    private String mParam1;
     private static final String APP_NAME = "appliance";
     private static int tab_no1 = 0;
     private RelativeLayout relativeLayout;
@@ -136,17 +135,17 @@ public class EnergyTab5 extends Fragment   {
     }
 
     /**
-     * Only tab_no goes into the arguments bundle. The room id and tab_no1 live in static fields,
-     * so they are not part of the saved fragment arguments.
+     * tab_no and the room id go into the arguments bundle, so a recreated fragment keeps its room.
+     * tab_no1 lives in a static field.
      */
     public static EnergyTab5 newInstance(int tab_no, String mParam1) {
 
         EnergyTab5 fragment = new EnergyTab5();
         Bundle args = new Bundle();
         args.putInt("tab_no", tab_no);
+        args.putString("roomId", mParam1);
         fragment.setArguments(args);
 
-        EnergyTab5.mParam1 = mParam1;
         tab_no1 = tab_no;
 
         return fragment;
@@ -155,6 +154,7 @@ public class EnergyTab5 extends Fragment   {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mParam1 = getArguments().getString("roomId");
         // The chart methods inflate through this field, so it must be set before the first chart
         // is drawn below.
         inflate = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

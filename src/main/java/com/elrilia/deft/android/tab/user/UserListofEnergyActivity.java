@@ -49,7 +49,7 @@ public class UserListofEnergyActivity extends AppCompatActivity {
     private List<String> applinceNameList = new ArrayList<>();
     private ProgressDialog progressDialog;
     private LayoutInflater inflate;
-    private static String roomId1;
+    private String roomId1;
     public static final String ARG_PARAM1 = "roomId";
     private String TAG = UserListofEnergyActivity.class.getSimpleName();
     private ViewPager mViewPager;
@@ -71,8 +71,8 @@ public class UserListofEnergyActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_user_energy);
 
-        // Static, so every instance shares the room id set most recently here. getItem reads it
-        // when pages are created, so it must be assigned before setupViewPager.
+        // Each instance keeps its own room id. getItem reads it when pages are created, so it must
+        // be assigned before setupViewPager.
         roomId1 = getIntent().getStringExtra(GlobalApplication.SELECTED_ROOM_ID);
 
         mDialog = new SimpleArcDialog(this);

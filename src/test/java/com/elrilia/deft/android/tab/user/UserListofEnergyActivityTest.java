@@ -141,10 +141,26 @@ public class UserListofEnergyActivityTest {
         assertEquals("[Fan=1.5 2hr 45min, Lamp=0.0 0hr 0min]", slices(tab.entries));
     }
 
+    @Test
+    public void aSecondRoomsScreenLeavesTheFirstOnItsRoom() {
+        open();
+        UserListofEnergyActivity first = activity;
+        open("r2");
+        activity = first;
+        check(fragment(EnergyTab4.class), R.id.appliancewise_energy_consumed);
+        assertEquals("[" + YEAR + "=2.5]", slices(fragment(EnergyTab4.class).entries));
+        check(fragment(EnergyTab5.class), R.id.appliancewise_energy_consumed);
+        assertEquals("[Fan=1.5 2hr 45min]", slices(fragment(EnergyTab5.class).entries));
+    }
+
     private void open() {
+        open("r1");
+    }
+
+    private void open(String roomId) {
         activity = Robolectric.buildActivity(UserListofEnergyActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserListofEnergyActivity.class)
-                        .putExtra(GlobalApplication.SELECTED_ROOM_ID, "r1")).setup().get();
+                        .putExtra(GlobalApplication.SELECTED_ROOM_ID, roomId)).setup().get();
         idle();
     }
 
