@@ -220,8 +220,9 @@ public class EnergyTab4 extends Fragment {
 
 	//setting room wise data weekly
 	public void roomWiseEnergyConsumedweekly(String type) throws ParseException {
-		// Passing linearLayout as root attaches a new copy of pie_chart on every call and returns
-		// linearLayout itself, so later findViewById lookups search every copy added so far.
+		// Passing linearLayout as root attaches a new copy of pie_chart and returns linearLayout
+		// itself, so the earlier copy is removed first and lookups find the new one.
+		linearLayout.removeAllViews();
 		final View pieChartView = inflate.inflate(R.layout.pie_chart,linearLayout);
 		PieEntryLabels = new ArrayList<String>();
 		entries = new ArrayList<>();
@@ -353,6 +354,7 @@ public class EnergyTab4 extends Fragment {
 		// This shows one slice for each month from January through the current month of the
 		// current year.
 		dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		linearLayout.removeAllViews();
 		final View pieChartView = inflate.inflate(R.layout.pie_chart,linearLayout);
 		PieEntryLabels = new ArrayList<String>();
 		entries = new ArrayList<>();
@@ -448,6 +450,7 @@ public class EnergyTab4 extends Fragment {
 	//setting room wise data yearly
 	public void  setRoomWiseEnergyConsumedyearly(String type) throws ParseException {
 		// This shows one slice for each calendar year from 2018 through the current year.
+		linearLayout.removeAllViews();
 		final View pieChartView = inflate.inflate(R.layout.pie_chart,linearLayout);
 		Calendar calendar = Calendar.getInstance();
 		String date_year;
@@ -526,6 +529,7 @@ public class EnergyTab4 extends Fragment {
 	public void roomWiseEnergyConsumed(String type) {
 		// This opens a date-range dialog, and the chart is drawn only after "Show Details" is
 		// pressed with both dates set.
+		linearLayout.removeAllViews();
 		final View pieChartView = inflate.inflate(R.layout.pie_chart,linearLayout);
 		LayoutInflater layoutInflaterAndroid = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View dialogView = layoutInflaterAndroid.inflate(R.layout.energy_consumed_layout, null);

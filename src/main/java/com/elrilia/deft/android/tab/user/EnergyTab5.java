@@ -237,8 +237,9 @@ public class EnergyTab5 extends Fragment   {
 
     public  void applianceWiseEnergyConsumedWeekly(String category) {
         // Passing linearLayout as the root attaches a fresh copy of pie_chart to it and returns
-        // linearLayout itself, so view1 and every findViewById below search the whole container,
-        // not just the new copy.
+        // linearLayout itself, so the earlier copy is removed first and view1 and every
+        // findViewById below find the new one.
+        linearLayout.removeAllViews();
         final View view1 = inflate.inflate(R.layout.pie_chart, linearLayout);
         view1.findViewById(R.id.chart1).setVisibility(View.VISIBLE);
         view1.findViewById(R.id.chart2).setVisibility(View.VISIBLE);
@@ -549,6 +550,7 @@ public class EnergyTab5 extends Fragment   {
      * March, February and January.
      */
     public  void applianceWiseEnergyConsumedMonthly(String category) {
+        linearLayout.removeAllViews();
         final View view1 = inflate.inflate(R.layout.pie_chart, linearLayout);
 
 
@@ -812,6 +814,7 @@ public class EnergyTab5 extends Fragment   {
         }
 
     public  void roomWiseEnergyConsumedYearly(String category) {
+        linearLayout.removeAllViews();
         final View view1 = inflate.inflate(R.layout.pie_chart, linearLayout);
         Calendar newCalendar = Calendar.getInstance();
         SimpleDateFormat dfYear1 = new SimpleDateFormat("yyyy");
@@ -938,11 +941,12 @@ public class EnergyTab5 extends Fragment   {
     }
 
     /**
-     * Custom range view. It always appends another pie_chart copy to linearLayout, but the date
-     * dialog opens only when tab_no is 1.
+     * Custom range view. It always puts a new pie_chart copy in linearLayout, but the date dialog
+     * opens only when tab_no is 1.
      */
     public  void roomWiseEnergyConsumed(String category) {
 
+            linearLayout.removeAllViews();
             viewCustom = inflate.inflate(R.layout.pie_chart, linearLayout);
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -238,8 +238,9 @@ public class EnergyTab6 extends Fragment {
      */
     public void roomWiseEnergyConsumedweekly(String energyType) throws ParseException {
         // inflate with a non-null root attaches the layout to linearLayout and returns
-        // linearLayout itself. chartView is therefore that container, and each call adds another
-        // copy of pie_chart under it.
+        // linearLayout itself. chartView is therefore that container, so the earlier copy of
+        // pie_chart is removed first and each call leaves one copy under it.
+        linearLayout.removeAllViews();
         final View chartView = inflate.inflate(R.layout.pie_chart, linearLayout);
         PieEntryLabels = new ArrayList<>();
         entries = new ArrayList<>();
@@ -401,6 +402,7 @@ public class EnergyTab6 extends Fragment {
      */
     public void roomWiseEnergyConsumedmonthly(String energyType) throws ParseException {
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        linearLayout.removeAllViews();
         final View chartView = inflate.inflate(R.layout.pie_chart, linearLayout);
         PieEntryLabels = new ArrayList<>();
         entries = new ArrayList<>();
@@ -548,6 +550,7 @@ public class EnergyTab6 extends Fragment {
      * reads a year before 2018, the loop does not run and the chart is empty.
      */
     public void setRoomWiseEnergyConsumedyearly(String energytype) throws ParseException {
+        linearLayout.removeAllViews();
         final View chartView = inflate.inflate(R.layout.pie_chart, linearLayout);
         PieEntryLabels = new ArrayList<>();
         entries = new ArrayList<>();
@@ -658,6 +661,7 @@ public class EnergyTab6 extends Fragment {
      * a single slice labelled "custom" for the chosen span. Nothing happens unless tab_no is 1.
      */
     public void roomWiseEnergyConsumed(String energyType) {
+        linearLayout.removeAllViews();
         final View chartView = inflate.inflate(R.layout.pie_chart, linearLayout);
         PieEntryLabels = new ArrayList<>();
         entries = new ArrayList<>();

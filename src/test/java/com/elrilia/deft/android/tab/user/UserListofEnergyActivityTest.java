@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -76,8 +78,7 @@ public class UserListofEnergyActivityTest {
         assertTrue(tapFirstChart(EnergyTab4.class).contains("week1\n\nEnergy consumed:  2.5 units"));
         String appliance = tapFirstChart(EnergyTab5.class);
         assertTrue(appliance, appliance.contains("Fan\n\nEnergy consumed:  1.5 units\n\nTime Duration: 2hr 45min"));
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
-        idle();
+        page(3);
         assertTrue(tapFirstChart(EnergyTab6.class).contains("week1\n\nEnergy consumed:  3.5 units"));
         assertTrue(((TextView) fragment(EnergyTab7.class).getView().findViewById(R.id.bill_text)).getText().toString()
                 .endsWith("Energy consumed: 3.5 units"));
@@ -153,6 +154,14 @@ public class UserListofEnergyActivityTest {
         assertEquals("[Fan=1.5 2hr 45min]", slices(fragment(EnergyTab5.class).entries));
     }
 
+    @Test
+    public void anotherViewReplacesTheChartOnEveryTab() {
+        for (Fragment tab : chartTabs()) {
+            check(tab, R.id.roomwise_energy_consumed);
+            assertEquals(1, ((ViewGroup) tab.getView().findViewById(R.id.lineargraphlayout)).getChildCount());
+        }
+    }
+
     private void open() {
         open("r1");
     }
@@ -162,6 +171,18 @@ public class UserListofEnergyActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), UserListofEnergyActivity.class)
                         .putExtra(GlobalApplication.SELECTED_ROOM_ID, roomId)).setup().get();
         idle();
+    }
+
+    private void page(int index) {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(index);
+        idle();
+    }
+
+    // opens the screen of r1 on its second page, where the three chart tabs are all created
+    private List<Fragment> chartTabs() {
+        open();
+        page(1);
+        return Arrays.asList(fragment(EnergyTab4.class), fragment(EnergyTab5.class), fragment(EnergyTab6.class));
     }
 
     private static void roomRow(String roomId, String day, double energy) {
