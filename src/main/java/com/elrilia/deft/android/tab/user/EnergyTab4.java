@@ -543,6 +543,8 @@ public class EnergyTab4 extends Fragment {
 		if(tab_no == 1) {
 			// Only tab_no 1, the custom range, builds the pickers and shows the dialog; for other
 			// values this method adds the pie_chart layout and does nothing else.
+			fromDate = "";
+			toDate = "";
 			setDateTimeField();
 			AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(getActivity(),R.style.AlertDialogCustom);
 			alertDialogBuilderUserInput.setView(dialogView);

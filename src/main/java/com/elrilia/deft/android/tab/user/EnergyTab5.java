@@ -969,7 +969,9 @@ public class EnergyTab5 extends Fragment   {
             // choice opens the dialog.
             if (tab_no == 1) {
                 // The pickers are created here and must exist before either checkbox can show
-                // them.
+                // them. No range is picked yet.
+                fromDate = "";
+                toDate = "";
                 setDateTimeField();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
                 builder.setView(view1);
@@ -978,8 +980,8 @@ public class EnergyTab5 extends Fragment   {
                 builder.setPositiveButton("Show Details", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // fromDate and toDate are shared with the weekly, monthly and yearly
-                        // views, so they may still hold the last range one of those views built.
-                        // This check only rejects null or an empty string.
+                        // views, but were cleared when this dialog opened, so they hold only the
+                        // picked dates. This check rejects null or an empty string.
                         if (fromDate != null && toDate != null && !fromDate.equals("") && !toDate.equals("")) {
 
 

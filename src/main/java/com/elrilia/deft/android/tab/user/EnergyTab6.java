@@ -686,6 +686,9 @@ public class EnergyTab6 extends Fragment {
         if (tab_no == 1) {
 
             // This must come before the checkbox listeners, which show the pickers it creates.
+            // No range is picked yet.
+            fromDate = "";
+            toDate = "";
             setDateTimeField();
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
             alertDialog.setView(messageView);
@@ -694,8 +697,8 @@ public class EnergyTab6 extends Fragment {
             alertDialog.setPositiveButton("Show Details", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
-                    // fromDate and toDate are the same fields the period charts write. They hold
-                    // the last range built or picked, unless a checkbox clears them to "".
+                    // fromDate and toDate are the same fields the period charts write. They were
+                    // cleared when this dialog opened, so they hold only the picked dates.
                     if (fromDate != null && toDate != null && !fromDate.equals("") && !toDate.equals("")) {
 
                         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");

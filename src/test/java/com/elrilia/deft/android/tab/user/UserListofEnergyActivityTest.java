@@ -162,6 +162,17 @@ public class UserListofEnergyActivityTest {
         }
     }
 
+    @Test
+    public void customRangeAsksForDatesNotPickedOnEveryTab() {
+        for (Fragment tab : chartTabs()) {
+            check(tab, R.id.roomwise_energy);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("Please set Date", ((TextView) dialog.findViewById(R.id.from_tv)).getText().toString());
+        }
+    }
+
     private void open() {
         open("r1");
     }
