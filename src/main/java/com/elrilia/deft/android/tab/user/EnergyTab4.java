@@ -189,18 +189,17 @@ public class EnergyTab4 extends Fragment {
 	}
 
 	/**
-	 * Picked dates are formatted as "yyyy-MM-dd-hh:mm:ss", the same dash-separated layout the
+	 * Picked dates are formatted as "yyyy-MM-dd-HH:mm:ss", the same dash-separated layout the
 	 * preset ranges build by hand.
 	 */
 	private void setDateTimeField() {
-		dateFormatter = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");
+		dateFormatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 		Calendar newCalendar = Calendar.getInstance();
 		fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				Calendar newDate = Calendar.getInstance();
-				// set(year, month, day) leaves the time of day at the moment of picking, and hh
-				// formats it as a 12-hour clock.
-				newDate.set(year, monthOfYear, dayOfMonth);
+				// The from date starts at 00:00:00 and the to date ends at 23:59:59 of the picked day.
+				newDate.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 				fromDate = dateFormatter.format(newDate.getTime());
 				fromDateTV.setTextColor(getActivity().getResources().getColor(R.color.black17));
 				fromDateTV.setText(fromDate);
@@ -210,7 +209,7 @@ public class EnergyTab4 extends Fragment {
 		toDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				Calendar newDate = Calendar.getInstance();
-				newDate.set(year, monthOfYear, dayOfMonth);
+				newDate.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
 				toDate = dateFormatter.format(newDate.getTime());
 				toDateTV.setTextColor(getActivity().getResources().getColor(R.color.black17));
 				toDateTV.setText(toDate);

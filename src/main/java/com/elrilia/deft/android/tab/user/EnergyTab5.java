@@ -201,7 +201,7 @@ public class EnergyTab5 extends Fragment   {
     }
     private void setDateTimeField() {
         // A dash sits between date and time, matching the range strings built by the other views.
-        dateFormatter = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");
+        dateFormatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
         Calendar newCalendar = Calendar.getInstance();
         // Both pickers open on today's date.
         fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
@@ -211,9 +211,9 @@ public class EnergyTab5 extends Fragment   {
             // has a dash or a space before the time.
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
-                // Calendar.set(year, month, day) leaves the current time of day in place, so the
-                // stored string carries the time of the pick as hh:mm:ss in 12-hour form.
-                newDate.set(year, monthOfYear, dayOfMonth);
+                // The from date starts at 00:00:00 and the to date ends at 23:59:59 of the
+                // picked day.
+                newDate.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
                 fromDate = dateFormatter.format(newDate.getTime());
                 // Restores the normal colour after a red "Please set Date" warning.
                 fromDateTV.setTextColor(getActivity().getResources().getColor(R.color.black17));
@@ -226,7 +226,7 @@ public class EnergyTab5 extends Fragment   {
 
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
-                newDate.set(year, monthOfYear, dayOfMonth);
+                newDate.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
                 toDate = dateFormatter.format(newDate.getTime());
                 toDateTV.setTextColor(getActivity().getResources().getColor(R.color.black17));
                 toDateTV.setText(toDate);

@@ -199,7 +199,7 @@ public class EnergyTab6 extends Fragment {
         // The dash between date and time matches the strings the chart methods build by hand, such
         // as "2019-01-01-00:00:00". Picked and built ranges therefore reach getApartmentData in
         // one shape.
-        dateFormatter = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");
+        dateFormatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
         Calendar newCalendar = Calendar.getInstance();
         fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
@@ -207,10 +207,9 @@ public class EnergyTab6 extends Fragment {
             // adjustment is needed.
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
-                // set(year, month, day) changes only the date fields, so the time of day is the
-                // moment of picking. hh is the 12-hour field: a pick made at 14:30:00 formats its
-                // time as 02:30:00.
-                newDate.set(year, monthOfYear, dayOfMonth);
+                // The from date starts at 00:00:00 and the to date ends at 23:59:59 of the
+                // picked day, in the 24-hour HH field.
+                newDate.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
                 fromDate = dateFormatter.format(newDate.getTime());
                 fromDateTV.setTextColor(getActivity().getResources().getColor(R.color.black17));
                 fromDateTV.setText(fromDate);
@@ -222,7 +221,7 @@ public class EnergyTab6 extends Fragment {
 
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
-                newDate.set(year, monthOfYear, dayOfMonth);
+                newDate.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
                 toDate = dateFormatter.format(newDate.getTime());
                 toDateTV.setTextColor(getActivity().getResources().getColor(R.color.black17));
                 toDateTV.setText(toDate);

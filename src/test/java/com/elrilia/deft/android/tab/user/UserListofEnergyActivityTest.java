@@ -57,14 +57,7 @@ public class UserListofEnergyActivityTest {
         appliance("a1", "Fan");
         roomRow("r1", "03", 2.5);
         roomRow("r2", "03", 1.0);
-        ApplianceWiseEnergy applianceRow = new ApplianceWiseEnergy();
-        applianceRow.roomId = "r1";
-        applianceRow.applianceId = "a1";
-        applianceRow.slaveId = "S1";
-        applianceRow.datetime = MONTH + "-03-00:00:00";
-        applianceRow.energy = 1.5;
-        applianceRow.duration = "2.75";
-        applianceRow.save();
+        applianceRow("03", 1.5, "2.75");
     }
 
     @Test
@@ -119,12 +112,7 @@ public class UserListofEnergyActivityTest {
         assertEquals("Please set Date", ((TextView) dialog.findViewById(R.id.to_tv)).getText().toString());
 
         check(tab, R.id.appliancewise_energy);
-        check(tab, R.id.roomwise_energy);
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        pick(dialog, R.id.from_cb, 1);
-        pick(dialog, R.id.to_cb, 28);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        customRange(tab);
         assertEquals("[custom=2.5]", slices(tab.entries));
     }
 
@@ -133,12 +121,7 @@ public class UserListofEnergyActivityTest {
         appliance("a2", "Lamp");
         open();
         EnergyTab5 tab = fragment(EnergyTab5.class);
-        check(tab, R.id.roomwise_energy);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        pick(dialog, R.id.from_cb, 1);
-        pick(dialog, R.id.to_cb, 28);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        customRange(tab);
         assertEquals("[Fan=1.5 2hr 45min, Lamp=0.0 0hr 0min]", slices(tab.entries));
     }
 
@@ -173,6 +156,18 @@ public class UserListofEnergyActivityTest {
         }
     }
 
+    @Test
+    public void customRangeTakesItsFirstDayWholeOnEveryTab() {
+        roomRow("r1", "01", 1.0);
+        applianceRow("01", 0.5, "0.25");
+        for (Fragment tab : chartTabs()) {
+            customRange(tab);
+        }
+        assertEquals("[custom=3.5]", slices(fragment(EnergyTab4.class).entries));
+        assertEquals("[Fan=2.0 3hr 0min]", slices(fragment(EnergyTab5.class).entries));
+        assertEquals("[custom=4.5]", slices(fragment(EnergyTab6.class).entries));
+    }
+
     private void open() {
         open("r1");
     }
@@ -194,6 +189,16 @@ public class UserListofEnergyActivityTest {
         open();
         page(1);
         return Arrays.asList(fragment(EnergyTab4.class), fragment(EnergyTab5.class), fragment(EnergyTab6.class));
+    }
+
+    // shows the custom range from the 1st to the 28th of this month
+    private static void customRange(Fragment tab) {
+        check(tab, R.id.roomwise_energy);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick(dialog, R.id.from_cb, 1);
+        pick(dialog, R.id.to_cb, 28);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static void roomRow(String roomId, String day, double energy) {
@@ -250,6 +255,17 @@ public class UserListofEnergyActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void applianceRow(String day, double energy, String duration) {
+        ApplianceWiseEnergy row = new ApplianceWiseEnergy();
+        row.roomId = "r1";
+        row.applianceId = "a1";
+        row.slaveId = "S1";
+        row.datetime = MONTH + "-" + day + "-00:00:00";
+        row.energy = energy;
+        row.duration = duration;
+        row.save();
     }
 
     private static void appliance(String id, String name) {
