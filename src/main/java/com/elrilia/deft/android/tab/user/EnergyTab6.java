@@ -776,9 +776,9 @@ public class EnergyTab6 extends Fragment {
                                 public void onValueSelected(Entry e, Highlight h) {
                                     PieEntry ent = (PieEntry) e;
                                     TextView textView = (TextView) chartView.findViewById(R.id.right_text1);
-                                    // The custom range uses a rate of 6, not the 3 used by the
-                                    // other charts. For example, 10.5 units shows "Rs 63".
-                                    textView.setText("Time:  " + ent.getLabel() + "\n\nEnergy consumed:  " + new DecimalFormat("##.##").format(e.getY()) + " units\n\nEnergy Cost:  Rs " + new DecimalFormat("##.##").format(e.getY() * 6));
+                                    // Same rate as the other charts: energy times 3. For example,
+                                    // 10.5 units shows "Rs 31.5".
+                                    textView.setText("Time:  " + ent.getLabel() + "\n\nEnergy consumed:  " + new DecimalFormat("##.##").format(e.getY()) + " units\n\nEnergy Cost:  Rs " + new DecimalFormat("##.##").format(e.getY() * 3));
                                     textView.setTextSize(20f);
                                     textView.setTextColor(Color.parseColor("#C22207"));
                                 }

@@ -168,6 +168,13 @@ public class UserListofEnergyActivityTest {
         assertEquals("[custom=4.5]", slices(fragment(EnergyTab6.class).entries));
     }
 
+    @Test
+    public void theApartmentsCustomRangeCostsAtItsOtherChartsRate() {
+        chartTabs();
+        customRange(fragment(EnergyTab6.class));
+        assertTrue(tapFirstChart(EnergyTab6.class).endsWith("Energy Cost:  Rs 10.5"));
+    }
+
     private void open() {
         open("r1");
     }
