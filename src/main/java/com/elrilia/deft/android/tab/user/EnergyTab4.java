@@ -234,19 +234,19 @@ public class EnergyTab4 extends Fragment {
 		String month_1 = new SimpleDateFormat("MM").format(calendar.getTime());
 		String year_1 = new SimpleDateFormat("yyyy").format(calendar.getTime());
 		// Weeks are fixed day ranges of the current month: week1 is days 1 to 7, week2 is 8 to 14,
-		// week3 is 15 to 21 and week4 is 22 to 28.
+		// week3 is 15 to 21 and week4 is 22 to the month's end (day "31" in the range string).
 		while(weekIndex <= 2) {
 			String week = "week"+String.valueOf(weekIndex);
 			String a_str= Integer.toString(a);
 			String b_str= Integer.toString(b);
 			// Days in this loop are below 10 except 14, so "0" is prefixed to form two digits,
-			// e.g. "2024-05-01-00:00:00" to "2024-05-07-11:59:59".
+			// e.g. "2024-05-01-00:00:00" to "2024-05-07-23:59:59".
 			fromDate = year_1+"-"+month_1+"-0"+a_str+"-00:00:00";
 			// b is 14 in week2, which already has two digits and must not get the "0" prefix.
 			if(b_str.equals("14")) {
-				toDate = year_1+"-"+month_1+"-"+b_str+"-11:59:59";
+				toDate = year_1+"-"+month_1+"-"+b_str+"-23:59:59";
 			} else {
-				toDate = year_1+"-"+month_1+"-0"+b_str+"-11:59:59";
+				toDate = year_1+"-"+month_1+"-0"+b_str+"-23:59:59";
 			}
 			a = a+7;
 			b = b+7;
@@ -277,9 +277,9 @@ public class EnergyTab4 extends Fragment {
 		while(weekIndex <= 4) {
 			String week = "week"+String.valueOf(weekIndex);
 			String a_str= Integer.toString(a);
-			String b_str= Integer.toString(b);
+			String b_str= weekIndex == 4 ? "31" : Integer.toString(b);
 			fromDate = year_1+"-"+month_1+"-"+a_str+"-00:00:00";
-			toDate = year_1+"-"+month_1+"-"+b_str+"-11:59:59";
+			toDate = year_1+"-"+month_1+"-"+b_str+"-23:59:59";
 			a = a+7;
 			b = b+7;
 			List<RoomWiseEnergy> roomWiseEnergyList;
@@ -374,9 +374,9 @@ public class EnergyTab4 extends Fragment {
 				monthName = month_date1.format(calendar.getTime());
 				String year = new SimpleDateFormat("yyyy").format(calendar.getTime());
 				fromDate = year + "-" + month_number + "-01-00:00:00";
-				// The end day is always 31 whatever the month's length, with "11:59:59" as the end
+				// The end day is always 31 whatever the month's length, with "23:59:59" as the end
 				// time.
-				toDate = year + "-" + month_number + "-31-11:59:59";
+				toDate = year + "-" + month_number + "-31-23:59:59";
 			} else {
 				// Stepping back (monthIndex - 1) months from today gives the month for this pass,
 				// and the year follows that month.
@@ -387,7 +387,7 @@ public class EnergyTab4 extends Fragment {
 				monthName = month_date1.format(calendar.getTime());
 				String year = new SimpleDateFormat("yyyy").format(calendar.getTime());
 				fromDate = year + "-" + month_number + "-01-00:00:00";
-				toDate = year + "-" + month_number + "-31-11:59:59";
+				toDate = year + "-" + month_number + "-31-23:59:59";
 			}
 			List<RoomWiseEnergy> roomWiseEnergyList;
 			double summation = 0;
@@ -457,17 +457,17 @@ public class EnergyTab4 extends Fragment {
 		year1 = Integer.parseInt(date_year);
 		dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		fromDate = year1+"-01"+"-"+"01-00:00:00";
-		toDate = year1+"-12"+"-"+"31-11:59:59";
+		toDate = year1+"-12"+"-"+"31-23:59:59";
 		PieEntryLabels = new ArrayList<String>();
 		entries = new ArrayList<>();
 
 		// If the current year is before 2018 the loop never runs and the chart gets no entries.
 		for(int k = 2018; k<=year1; k++) {
 			double year_energy = 0;
-			// Each year spans "k-01-01-00:00:00" to "k-12-31-11:59:59", in the same string layout
+			// Each year spans "k-01-01-00:00:00" to "k-12-31-23:59:59", in the same string layout
 			// that the other ranges use.
 			fromDate = k + "-01" + "-" + "01-00:00:00";
-			toDate = k + "-12" + "-" + "31-11:59:59";
+			toDate = k + "-12" + "-" + "31-23:59:59";
 			List<RoomWiseEnergy> roomWiseEnergyList;
 			roomWiseEnergyList = RoomWiseEnergyDataHelper.getAllRoomData(mParam1, fromDate, toDate);
 			if (roomWiseEnergyList.size() != 0) {

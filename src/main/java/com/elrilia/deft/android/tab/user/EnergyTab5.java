@@ -267,8 +267,8 @@ public class EnergyTab5 extends Fragment   {
         SimpleDateFormat dfYear = new SimpleDateFormat("yyyy");
         year = dfYear.format(newCalendar.getTime());
 
-        // The month is cut into four fixed windows: days 1–7 and 8–14 here, then 15–21 and 22–28
-        // in the second loop. Days after the 28th fall outside every window.
+        // The month is cut into four fixed windows: days 1–7 and 8–14 here, then 15–21 and 22 to
+        // the month's end (day "31" in the range string) in the second loop.
         i = 1;
         int startValue=1, endValue =7;
         while(i<=2){
@@ -279,14 +279,14 @@ public class EnergyTab5 extends Fragment   {
             start = Integer.toString(startValue);
             end = Integer.toString(endValue);
             // start is 1 or 8 in this loop, always one digit, so the added "0" gives two-digit
-            // days. Week 1 runs from year-MM-01-00:00:00 to year-MM-07-11:59:59.
+            // days. Week 1 runs from year-MM-01-00:00:00 to year-MM-07-23:59:59.
             fromDate = year + "-" + currentMonth + "-"+"0"+start+ "-00:00:00";
             // end is 7 or 14. Only 7 needs padding, because padding 14 would give "014".
             if (end.equals("14")){
-                toDate = year + "-" + currentMonth + "-"+ end+ "-11:59:59";
+                toDate = year + "-" + currentMonth + "-"+ end+ "-23:59:59";
             }
             else{
-                toDate = year + "-" + currentMonth + "-"+"0"+ end+ "-11:59:59";
+                toDate = year + "-" + currentMonth + "-"+"0"+ end+ "-23:59:59";
             }
             // Each pass moves both window ends forward by 7, so (1, 7) becomes (8, 14).
             startValue+=7;
@@ -427,8 +427,8 @@ public class EnergyTab5 extends Fragment   {
             i++;
         }
 
-        // Days 15 to 28 are always two digits, so this loop builds the strings without padding.
-        // Week 3 is 15–21 and week 4 is 22–28.
+        // Days from 15 on are always two digits, so this loop builds the strings without padding.
+        // Week 3 is 15–21 and week 4 is 22 to the month's end.
         i = 3;
         int startValue1=15, endValue1 =21;
         while(i<=4){
@@ -437,9 +437,9 @@ public class EnergyTab5 extends Fragment   {
             pieDataSet = new PieDataSet(entries, "");
             week = "Week" + String.valueOf(i);
             start = Integer.toString(startValue1);
-            end = Integer.toString(endValue1);
+            end = i == 4 ? "31" : Integer.toString(endValue1);
             fromDate = year + "-" + currentMonth + "-"+start+ "-00:00:00";
-            toDate = year + "-" + currentMonth + "-"+ end+ "-11:59:59";
+            toDate = year + "-" + currentMonth + "-"+ end+ "-23:59:59";
             startValue1+=7;
             endValue1 +=7;
             float energyvalue1 = 0;
@@ -595,7 +595,7 @@ public class EnergyTab5 extends Fragment   {
                 year = dfYear1.format(newCalendar1.getTime());
                 fromDate = year + "-" + currentMonth + "-"+"01"+ "-00:00:00";
                 // Every month's range ends at day 31 in the string, whatever the month's length.
-                toDate = year + "-" + currentMonth + "-"+"31"+ "-11:59:59";
+                toDate = year + "-" + currentMonth + "-"+"31"+ "-23:59:59";
             }
             else {
                 // Because i never exceeds the current month number, going back i-1 months never
@@ -609,7 +609,7 @@ public class EnergyTab5 extends Fragment   {
                 SimpleDateFormat dfYear1 = new SimpleDateFormat("yyyy");
                 year = dfYear1.format(newCalendar1.getTime());
                 fromDate = year + "-" + currentMonth + "-"+"01"+ "-00:00:00";
-                toDate = year + "-" + currentMonth + "-"+"31"+ "-11:59:59";
+                toDate = year + "-" + currentMonth + "-"+"31"+ "-23:59:59";
             }
 
 
@@ -823,17 +823,18 @@ public class EnergyTab5 extends Fragment   {
         int yearNo = Integer.parseInt(year1);
 
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        // The range covers January 1 to December 31 of the current year.
+        // The range covers January 1 to December 31 of the current year; each loop pass sets it to
+        // year k.
         fromDate = year1 + "-" + "01" + "-01"+ "-00:00:00";
-        toDate = year1 + "-" + "12" + "-31"+ "-11:59:59";
+        toDate = year1 + "-" + "12" + "-31"+ "-23:59:59";
         // Runs once per year from 2018 through the current year. If the device clock reads an
         // earlier year, the body never runs and chart1 gets no data.
         for (int k=firstYear;k<=yearNo;k++){
 
         PieEntryLabels = new ArrayList<>();
         entries = new ArrayList<>();
-         fromDate = year1 + "-" + "01" + "-01"+ "-00:00:00";
-         toDate = year1 + "-" + "12" + "-31"+ "-11:59:59";
+         fromDate = k + "-" + "01" + "-01"+ "-00:00:00";
+         toDate = k + "-" + "12" + "-31"+ "-23:59:59";
 
             if (mParam1 != null && GlobalApplication.applianceList != null
                     && GlobalApplication.applianceList.size() != 0) {

@@ -271,9 +271,9 @@ public class EnergyTab6 extends Fragment {
             fromDate = yearstring + "-" + monthString + "-" + "0" + cDate + "-" + "00:00:00";
             // End day 7 becomes "07". End day 14 already has two digits and is used as is.
             if (toT.equals("14"))
-                toDate = yearstring + "-" + monthString + "-" + toT + "-" + "11:59:59";
+                toDate = yearstring + "-" + monthString + "-" + toT + "-" + "23:59:59";
             else {
-                toDate = yearstring + "-" + monthString + "-" + "0" + toT + "-" + "11:59:59";
+                toDate = yearstring + "-" + monthString + "-" + "0" + toT + "-" + "23:59:59";
             }
             double total = 0;
             // Both bounds advance by 7, so this loop covers days 1-7 and 8-14.
@@ -299,16 +299,16 @@ public class EnergyTab6 extends Fragment {
         }
 
         // From day 15 on, every day has two digits, so no zero padding is needed. This loop covers
-        // 15-21 and 22-28.
+        // 15-21 and 22 to the month's end (day "31" in the range string).
         currentDate = 15;
         to = 21;
         i = 3;
         while (i <= 4) {
             String week = "week" + String.valueOf(i);
             String cDate = Integer.toString(currentDate);
-            String toT = Integer.toString(to);
+            String toT = i == 4 ? "31" : Integer.toString(to);
             fromDate = yearstring + "-" + monthString + "-" + cDate + "-" + "00:00:00";
-            toDate = yearstring + "-" + monthString + "-" + toT + "-" + "11:59:59";
+            toDate = yearstring + "-" + monthString + "-" + toT + "-" + "23:59:59";
             double total = 0;
             currentDate = currentDate + 7;
             to = to + 7;
@@ -435,7 +435,7 @@ public class EnergyTab6 extends Fragment {
                 // Each range runs from day 01 through day 31 of the month, in the same dashed
                 // layout as the weekly ranges.
                 fromDate = yearstring + "-" + monthString + "-" + "01-00:00:00";
-                toDate = yearstring + "-" + monthString + "-" + "31-11:59:59";
+                toDate = yearstring + "-" + monthString + "-" + "31-23:59:59";
                 double total = 0;
                 List<RoomWiseEnergy> roomWiseEnergies = RoomWiseEnergyDataHelper.getApartmentData(fromDate, toDate);
                 if (roomWiseEnergies.size() != 0 && roomWiseEnergies != null) {
@@ -462,7 +462,7 @@ public class EnergyTab6 extends Fragment {
                 SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
                 String yearstring = yearFormat.format(calendar.getTime());
                 fromDate = yearstring + "-" + monthString + "-" + "01-00:00:00";
-                toDate = yearstring + "-" + monthString + "-" + "31-11:59:59";
+                toDate = yearstring + "-" + monthString + "-" + "31-23:59:59";
                 double total = 0;
                 List<RoomWiseEnergy> roomWiseEnergies = RoomWiseEnergyDataHelper.getApartmentData(fromDate, toDate);
                 if (roomWiseEnergies.size() != 0 && roomWiseEnergies != null) {
@@ -565,14 +565,14 @@ public class EnergyTab6 extends Fragment {
         // These values are overwritten on the first pass of the loop. After the loop, fromDate and
         // toDate hold the current year's range.
         fromDate = currentYear + "-" + "01-01" + "-" + "00:00:00";
-        toDate = currentYear + "-" + "12-31" + "-" + "11:59:59";
+        toDate = currentYear + "-" + "12-31" + "-" + "23:59:59";
         double totalRoomEnergy1 = 0;
 
         int year = 2018;
         while (year <= currentYear) {
             totalRoomEnergy1 = 0;
             fromDate = year + "-" + "01-01" + "-" + "00:00:00";
-            toDate = year + "-" + "12-31" + "-" + "11:59:59";
+            toDate = year + "-" + "12-31" + "-" + "23:59:59";
 
             List<RoomWiseEnergy> roomWiseEnergies = RoomWiseEnergyDataHelper.getApartmentData(fromDate, toDate);
             // Unlike the other methods, this check does not test the list for null.

@@ -82,6 +82,7 @@ public class UserListofEnergyActivityTest {
         roomRow("r1", "05", 1.0);
         roomRow("r1", "10", 4.0);
         roomRow("r1", "29", 8.0);
+        applianceRow("29", 2.0, "1.5");
         RoomWiseEnergy old = new RoomWiseEnergy();
         old.roomId = "r1";
         old.datetime = "2018-06-01-00:00:00";
@@ -89,11 +90,14 @@ public class UserListofEnergyActivityTest {
         old.save();
         open();
         EnergyTab4 tab = fragment(EnergyTab4.class);
-        assertEquals("[week1=3.5, week2=4.0]", slices(tab.entries));
+        assertEquals("[week1=3.5, week2=4.0, week4=8.0]", slices(tab.entries));
         check(tab, R.id.roomwise_energy_consumed);
         assertEquals("[" + new SimpleDateFormat("MMM").format(new Date()) + "=15.5]", slices(tab.entries));
         check(tab, R.id.appliancewise_energy_consumed);
         assertEquals("[2018=16.0, " + YEAR + "=15.5]", slices(tab.entries));
+        page(1);
+        assertEquals("[Fan=2.0 1hr 30min]", slices(fragment(EnergyTab5.class).entries));
+        assertEquals("[week1=4.5, week2=4.0, week4=8.0]", slices(fragment(EnergyTab6.class).entries));
     }
 
     @Test
