@@ -179,7 +179,7 @@ public class AsyncTextSearchImpl extends AsyncTextSearch {
     }
 
     private void cleanUp() {
-        removeSearchEvent(null);
+        searchEventHandler.removeCallbacksAndMessages(null);
         listener = null;
     }
 
