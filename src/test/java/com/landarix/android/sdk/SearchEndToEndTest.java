@@ -33,6 +33,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -82,7 +83,11 @@ public class SearchEndToEndTest {
 
     /** Runs the main looper until done, as the app's main thread would. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
+        waitFor(done, 20000);
+    }
+
+    private static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
@@ -151,6 +156,11 @@ public class SearchEndToEndTest {
         }
     }
 
+    private AsyncTextSearch.Builder asyncTextBuilder(URI endpoint, String clientKey, TextResult listener) {
+        return new AsyncTextSearch.Builder().setEndpoint(endpoint).setClientId(CLIENT_ID).setClientKey(clientKey)
+                .setRequestInfo(requestInfo()).setQuery("x").setListener(listener);
+    }
+
     private TextResult asyncTextSearch(URI endpoint, String query) throws InterruptedException {
         TextResult listener = new TextResult();
         new AsyncTextSearch.Builder().setEndpoint(endpoint).setClientId(CLIENT_ID).setClientKey(CLIENT_KEY)
@@ -185,6 +195,14 @@ public class SearchEndToEndTest {
                 .setClientKey(CLIENT_KEY).setRequestInfo(requestInfo()).setQuery("x").setListener(listener).build().start();
         waitFor(() -> listener.error != null);
         assertEquals(VoiceSearchInfo.ErrorType.NETWORK, listener.errorInfo.getErrorType());
+    }
+
+    @Test
+    public void websocketTextSearchWithAWrongKeyReportsTheRefusalAtOnce() throws Exception {
+        TextResult listener = new TextResult();
+        asyncTextBuilder(server.getWebsocketTextEndpoint(), WRONG_KEY, listener).build().start();
+        waitFor(() -> listener.error != null, 5000);
+        assertTrue(listener.error instanceof IOException);
     }
 
     /** One second of a 440 Hz tone as a WAV stream, header stripped by WavAudioInputStream. */
@@ -236,9 +254,12 @@ public class SearchEndToEndTest {
     }
 
     private VoiceSearch voiceSearch(VoiceResult listener, File saveAudio) throws Exception {
-        return new VoiceSearch.Builder().setEndpoint(server.getVoiceEndpoint()).setClientId(CLIENT_ID)
-                .setClientKey(CLIENT_KEY).setRequestInfo(requestInfo()).setAudioSource(tone())
-                .setSaveAudio(saveAudio).setListener(listener).build();
+        return voiceBuilder(server.getVoiceEndpoint(), CLIENT_KEY, listener).setSaveAudio(saveAudio).build();
+    }
+
+    private VoiceSearch.Builder voiceBuilder(URI endpoint, String clientKey, VoiceResult listener) throws Exception {
+        return new VoiceSearch.Builder().setEndpoint(endpoint).setClientId(CLIENT_ID).setClientKey(clientKey)
+                .setRequestInfo(requestInfo()).setAudioSource(tone()).setListener(listener);
     }
 
     @Test
@@ -278,5 +299,13 @@ public class SearchEndToEndTest {
         assertTrue(listener.aborted);
         assertNull(listener.response);
         assertEquals(VoiceSearchState.STATE_ABORTED, search.getState());
+    }
+
+    @Test
+    public void voiceSearchWithAWrongKeyReportsTheRefusalAtOnce() throws Exception {
+        VoiceResult listener = new VoiceResult();
+        voiceBuilder(server.getVoiceEndpoint(), WRONG_KEY, listener).build().start();
+        waitFor(() -> listener.error != null, 5000);
+        assertTrue(listener.error instanceof IOException);
     }
 }

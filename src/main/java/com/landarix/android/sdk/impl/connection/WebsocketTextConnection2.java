@@ -389,7 +389,7 @@ public class WebsocketTextConnection2 implements TextConnection {
                             if (webSocket != null)
                                 closeConnection();
                         } catch (Exception e) {
-                            System.err.println("Unable to send messages: " + e.getMessage());
+                            callErrorListener("Unable to send messages", e);
                         }
                     }
                 });

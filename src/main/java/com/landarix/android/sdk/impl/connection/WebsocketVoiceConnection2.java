@@ -349,7 +349,7 @@ public class WebsocketVoiceConnection2 implements VoiceConnection {
                                 WebsocketCallbackListener.this.closeConnection();
                             }
                         } catch (Exception ex) {
-                            System.err.println("Unable to send messages: " + ex.getMessage());
+                            callErrorListener("Unable to send messages", ex);
                         }
                     }
                 });
