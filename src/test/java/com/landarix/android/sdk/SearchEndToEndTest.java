@@ -21,6 +21,9 @@ import com.landarix.java.audio.WavHeaderUtil;
 import com.landarix.standin.StandInSearchServer;
 import com.sun.net.httpserver.HttpServer;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,10 +42,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
 
 /** B1-B3: the SDK's searches against the stand-in search server on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -307,5 +314,85 @@ public class SearchEndToEndTest {
         voiceBuilder(server.getVoiceEndpoint(), WRONG_KEY, listener).build().start();
         waitFor(() -> listener.error != null, 5000);
         assertTrue(listener.error instanceof IOException);
+    }
+
+    private static byte[] gzip(String json) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
+            out.write(json.getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Accepts any handshake and answers each search with a response without results, then extra data. */
+    private static class NoResultsServer extends WebSocketServer {
+        final CountDownLatch started = new CountDownLatch(1);
+
+        NoResultsServer() {
+            super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        }
+
+        URI endpoint(String path) {
+            return URI.create("ws://127.0.0.1:" + getPort() + path);
+        }
+
+        private void respond(WebSocket conn) {
+            conn.send(gzip("{\"Status\":\"OK\",\"Results\":[]}"));
+            conn.send(gzip("{\"ExtraData\":\"more\"}"));
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String message) {
+            if (message.contains("endOfAudio")) {
+                conn.send(gzip("{\"PartialTranscript\":\"\",\"DurationMS\":0,\"Done\":true}"));
+                respond(conn);
+            } else {
+                conn.send("{\"status\":\"ok\",\"nonce\":\"n\"}");
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, ByteBuffer message) {
+            if (conn.getResourceDescriptor().contains("query=")) {
+                respond(conn); // the request info of a text search
+            }
+        }
+
+        @Override
+        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(WebSocket conn, Exception ex) {
+        }
+
+        @Override
+        public void onStart() {
+            started.countDown();
+        }
+    }
+
+    @Test
+    public void websocketResponsesWithoutResultsArriveWithTheirExtraData() throws Exception {
+        NoResultsServer noResults = new NoResultsServer();
+        noResults.start();
+        try {
+            assertTrue(noResults.started.await(10, TimeUnit.SECONDS));
+            TextResult text = new TextResult();
+            asyncTextBuilder(noResults.endpoint("/v1/text"), CLIENT_KEY, text).setWaitForExtraData(true).build().start();
+            VoiceResult voice = new VoiceResult();
+            voiceBuilder(noResults.endpoint("/v1/audio"), CLIENT_KEY, voice).setWaitForExtraData(true).build().start();
+            waitFor(() -> text.response != null && voice.response != null, 5000);
+            assertTrue(text.response.getResults().isEmpty());
+            assertTrue(voice.response.getResults().isEmpty());
+        } finally {
+            noResults.stop(1000);
+        }
     }
 }

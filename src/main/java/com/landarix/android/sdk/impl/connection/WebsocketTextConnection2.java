@@ -339,7 +339,7 @@ public class WebsocketTextConnection2 implements TextConnection {
                         }
                         else if (waitForExtraData && recievedPrimaryResponse) {
                             if (houndResponse != null) {
-                                CommandResult cr = houndResponse.getResults().get(0);
+                                CommandResult cr = houndResponse.getResults().isEmpty() ? null : houndResponse.getResults().get(0);
                                 if (cr != null) {
                                     cr.setExtraData(jResponse);
                                 }

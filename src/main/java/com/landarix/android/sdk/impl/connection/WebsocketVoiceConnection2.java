@@ -288,7 +288,7 @@ public class WebsocketVoiceConnection2 implements VoiceConnection {
                                 // is simply dropped
                                 if (houndResponse != null) {
                                     // Only the first result receives the extra data.
-                                    CommandResult commandResult = houndResponse.getResults().get(0);
+                                    CommandResult commandResult = houndResponse.getResults().isEmpty() ? null : houndResponse.getResults().get(0);
                                     if (commandResult != null) {
                                         commandResult.setExtraData(json);
                                     }
