@@ -40,7 +40,9 @@ public class FileByteOutput implements ByteOutput {
         try {
             // Writes from array index 0 up to limit and ignores position. This relies on buffers
             // prepared as ByteSplitter does, with position at 0.
-            fos.write(buffer.array(), 0, buffer.limit());
+            if (fos != null) {
+                fos.write(buffer.array(), 0, buffer.limit());
+            }
         } catch (IOException e) {
             errorListener.onException(e);
         } finally {
@@ -51,6 +53,9 @@ public class FileByteOutput implements ByteOutput {
 
     @Override
     public void onStop() {
+        if (fos == null) {
+            return;
+        }
         try {
             fos.flush();
             // Close errors are also reported to the listener rather than thrown.

@@ -13,6 +13,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -80,5 +83,17 @@ public class ByteSplitterTest {
         try (InputStream in = new WavAudioInputStream(new FileInputStream(file), false)) {
             assertArrayEquals(audio, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aFileThatCannotBeOpenedIsReportedAndTheOutputStillStops() throws Exception {
+        CountDownLatch stopped = new CountDownLatch(1);
+        List<Exception> errors = Collections.synchronizedList(new ArrayList<>());
+        FileByteOutput fileOutput = new FileByteOutput(new File(folder.getRoot(), "missing/audio.wav"), 16000, errors::add);
+        new ByteSplitter.Builder(new ByteArrayInputStream(new byte[100]))
+                .output(new Watched(fileOutput, stopped))
+                .build().start();
+        assertTrue(stopped.await(5, TimeUnit.SECONDS));
+        assertEquals(1, errors.size());
     }
 }
