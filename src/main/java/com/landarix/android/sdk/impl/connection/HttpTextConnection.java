@@ -71,6 +71,9 @@ public class HttpTextConnection implements TextConnection {
     if (showDebugLogs) d("HttpVoiceConnection: Start");
     // threadLock guards sendRequestThread, so start() and stop() never interleave on the field.
     synchronized (threadLock) {
+      // Make sure this is no longer aborted since we're about to send the
+      // text request
+      aborted = false;
       sendRequestThread = new SendRequestThread();
       sendRequestThread.start();
     }
@@ -119,10 +122,6 @@ public class HttpTextConnection implements TextConnection {
       long authTimeInSeconds = System.currentTimeMillis() / 1000;
 
       try {
-        // Make sure this is no longer aborted since we're about to send the
-        // text request
-        aborted = false;
-
           // The receiving timeout, in milliseconds, is applied as the connect timeout.
           okHttpClient.setConnectTimeout(config.getReceivingTimeout(), TimeUnit.MILLISECONDS);
           
@@ -200,6 +199,7 @@ public class HttpTextConnection implements TextConnection {
             listener
                 .onConnectionError("Text search aborted", new Exception("Text search aborted"));
           }
+          return;
         }
 
           // This tag must equal the value stop() passes to cancel(). If it differs, stop() cannot
