@@ -1,6 +1,5 @@
 package com.landarix.android.sdk;
 
-import com.landarix.android.sdk.impl.connection.VoiceConnectionConfig;
 import com.landarix.android.sdk.util.Beta;
 import com.landarix.core.HoundMapper;
 import com.landarix.core.model.sdk.HoundRequestInfo;
@@ -45,7 +44,7 @@ public class VoiceSearchInfo {
         parseDuration = builder.parseDuration;
         vadEnabled = builder.vadEnabled;
         vadSource = builder.vadSource;
-        requestInfo = VoiceConnectionConfig.getRequestInfoString();
+        requestInfo = builder.requestInfo;
         contentBody = builder.contentBody;
         // The lists are stored as given, not copied. The getters return the same list objects.
         partialTranscriptFullLatencyAmounts = builder.partialTranscriptFullLatencyAmounts;

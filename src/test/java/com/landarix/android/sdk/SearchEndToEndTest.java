@@ -139,6 +139,15 @@ public class SearchEndToEndTest {
         }
     }
 
+    @Test
+    public void textSearchInfoCarriesItsOwnRequestInfo() throws Exception {
+        TextSearch search = textSearch(server.getTextEndpoint(), CLIENT_KEY, "first");
+        textSearch(server.getTextEndpoint(), CLIENT_KEY, "second");
+        TextSearch.Result result = search.search();
+        String requestId = firstResult(result.getResponse()).get("RequestId").asText();
+        assertTrue(result.getSearchInfo().getRequestInfo().contains(requestId));
+    }
+
     private static class TextResult implements TextSearchListener {
         HoundResponse response;
         Exception error;

@@ -14,7 +14,7 @@ import com.landarix.core.model.sdk.HoundRequestInfo;
 public class VoiceConnectionConfig {
 
     /**
-     * The last request info sent, as JSON; every VoiceSearchInfo reports it.
+     * The last request info sent, as JSON.
      */
     private static volatile String requestInfoString;
 
