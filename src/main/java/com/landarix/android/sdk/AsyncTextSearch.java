@@ -120,12 +120,12 @@ public abstract class AsyncTextSearch {
 
         @Beta
         public Builder setEndpoint(URI endpoint) {
-            this.endpoint = endpoint;
             // A relative URI has a null scheme, and the list never contains null, so such a URI is
             // rejected here.
             if (!SUPPORTED_SCHEMES.contains(endpoint.getScheme())) {
                 throw new IllegalArgumentException("Hound only supports the following schemes: " + TextUtils.join(",", SUPPORTED_SCHEMES));
             }
+            this.endpoint = endpoint;
             return this;
         }
 

@@ -155,12 +155,12 @@ public abstract class VoiceSearch {
          */
         @Beta
         public Builder setEndpoint(URI endpoint){
-            this.endpoint = endpoint;
             // A null URI fails here with NullPointerException, not IllegalArgumentException.
             if(!SUPPORTED_SCHEMES.contains(endpoint.getScheme())){
                 throw new IllegalArgumentException("Hound only supports the following schemes: " +
                         TextUtils.join(",", SUPPORTED_SCHEMES));
             }
+            this.endpoint = endpoint;
             return this;
         }
 
