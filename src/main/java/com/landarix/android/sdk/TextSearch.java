@@ -180,6 +180,7 @@ public class TextSearch {
                 }
                 return new Result(houndResponse, infoBuilder.build());
             } else if (statusCode == 403) {
+                response.body().close();
                 infoBuilder.withEndTime(SystemClock.elapsedRealtime());
                 infoBuilder.withError(VoiceSearchInfo.ErrorType.AUTHENTICATION, new AuthenticationException());
                 // TextSearchException is not an IOException, so it passes the catch blocks below
@@ -187,6 +188,7 @@ public class TextSearch {
                 throw new TextSearchException(infoBuilder.build(), "Authentication error");
             } else {
                 // There was some other kind of error; simply bring it up as an exception.
+                response.body().close();
                 throw new IOException("Unknown status code: " + statusCode);
             }
         } catch (ParseException ex) {

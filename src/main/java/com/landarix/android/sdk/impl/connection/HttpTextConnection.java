@@ -236,6 +236,7 @@ public class HttpTextConnection implements TextConnection {
           }
 
         } else if (serverResponseCode == 403) {
+            httpResponse.body().close();
             builder.withEndTime(SystemClock.elapsedRealtime());
             builder.withError(VoiceSearchInfo.ErrorType.AUTHENTICATION, new AuthenticationException());
           if (listener != null) {
@@ -243,6 +244,7 @@ public class HttpTextConnection implements TextConnection {
           }
         } else {
           // We have an unknown HTTP status code back from the server
+          httpResponse.body().close();
           if (listener != null) {
             listener.onConnectionError("Unknown status code: " + serverResponseCode,
                 new IOException("Unknown status code:" + serverResponseCode));
