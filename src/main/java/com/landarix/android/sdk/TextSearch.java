@@ -151,7 +151,7 @@ public class TextSearch {
                     requestBuilder.addHeader(key, authHeaders.get(key));
                 }
             }
-            if (includeDebugHeader) {
+            if (includeDebugHeader || sendRequestInfoInHttpHeader) {
                 requestBuilder.addHeader(HEADER_NAME_DEBUG, requestInfo);
             }
             // Before sending, an abort means no request is made and null is returned.

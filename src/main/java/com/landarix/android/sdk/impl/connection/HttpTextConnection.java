@@ -189,7 +189,7 @@ public class HttpTextConnection implements TextConnection {
             }
         }
 
-        if (VoiceSearch.isDebug()) {
+        if (VoiceSearch.isDebug() && !config.isSendRequestInfoInHttpHeader()) {
             requestBuilder.addHeader(HEADER_NAME_DEBUG, jsonRequestInfo.toString());
         }
 
