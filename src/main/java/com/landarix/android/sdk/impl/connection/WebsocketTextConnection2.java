@@ -24,7 +24,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
@@ -207,7 +207,7 @@ public class WebsocketTextConnection2 implements TextConnection {
         /**
          * A single thread, so authenticate always finishes before sendRequestInfo starts.
          */
-        private final Executor writeExecutor = Executors.newSingleThreadExecutor();
+        private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 
         /**
          * Schedules the absolute timeout and opens the websocket connection.
@@ -393,6 +393,7 @@ public class WebsocketTextConnection2 implements TextConnection {
                         }
                     }
                 });
+                writeExecutor.shutdown();
             }
 
             @Override

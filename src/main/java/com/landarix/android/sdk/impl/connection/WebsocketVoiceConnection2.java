@@ -30,7 +30,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -224,7 +224,7 @@ public class WebsocketVoiceConnection2 implements VoiceConnection {
         private final PartialTranscriptionLatencyMonitor latencyMonitor =
                 PartialTranscriptionLatencyMonitor.getForSpeexAudio();
 
-        private final Executor writeExecutor = Executors.newSingleThreadExecutor();
+        private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 
         private class WebsocketCallbackListener implements WebSocketListener {
             private boolean partialTranscriptionsDone = false;
@@ -353,6 +353,7 @@ public class WebsocketVoiceConnection2 implements VoiceConnection {
                         }
                     }
                 });
+                writeExecutor.shutdown();
             }
 
             @Override
