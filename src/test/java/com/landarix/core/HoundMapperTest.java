@@ -11,9 +11,12 @@ import com.landarix.core.model.sdk.template.KeyValueTableTemplate;
 import com.landarix.core.model.sdk.template.SimpleTextTemplate;
 import com.landarix.core.model.sdk.template.VerticalTemplateListChild;
 import com.landarix.core.model.sdk.template.VerticalTemplateListTemplate;
+import com.landarix.java.sanity.SanityCheck;
+import com.landarix.java.sanity.SanityChecker;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class HoundMapperTest {
@@ -73,5 +76,20 @@ public class HoundMapperTest {
                 }
             }
         }
+    }
+
+    @SanityCheck
+    static class Node {
+        Node parent;
+        List<Node> children = new ArrayList<>();
+    }
+
+    @Test
+    public void sanityCheckEndsOnChildrenThatPointBack() throws Exception {
+        Node parent = new Node();
+        Node child = new Node();
+        child.parent = parent;
+        parent.children.add(child);
+        new SanityChecker().check(parent);
     }
 }

@@ -5,9 +5,12 @@ import com.landarix.java.utils.Strings;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class SanityChecker {
 	private FieldNameGetter fieldNameGetter;
@@ -128,15 +131,16 @@ public class SanityChecker {
 	}
 	
 	public void check(Object value) throws SanityException {
-		check(value, new ArrayList<TrailElement>());
+		check(value, new ArrayList<TrailElement>(), Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
 	}
 	 
 	@SuppressWarnings("unchecked")
-	private void check(Object value, List<TrailElement> trail) throws SanityException {
+	private void check(Object value, List<TrailElement> trail, Set<Object> visited) throws SanityException {
 		// A null value throws NullPointerException here, and isSane does not catch it.
 		Class<?> clazz = value.getClass();
 		boolean shouldSanityCheck = warmUp(clazz);
-		if (!shouldSanityCheck) {
+		// An object met before in this check (one that points back) is not walked again
+		if (!shouldSanityCheck || !visited.add(value)) {
 			return;
 		}
 		
@@ -160,7 +164,7 @@ public class SanityChecker {
 					// trail is shared across the recursion, so each push is paired with a pop to
 					// keep the path at the current depth.
 					trail.add(new TrailElement(clazzField.name));
-					check(fieldVal, trail);
+					check(fieldVal, trail, visited);
 					trail.remove(trail.size() - 1);
 					
 					// If is a Collection...
@@ -172,7 +176,7 @@ public class SanityChecker {
 						trail.add(colTrail);
 						for (Object elem: collection) {
 							if (elem != null) {
-								check(elem, trail);
+								check(elem, trail, visited);
 							}
 							// Null elements are counted too, so the index matches the element's
 							// iteration position.
@@ -190,7 +194,7 @@ public class SanityChecker {
 						for (int idx = 0; idx < array.length; idx++) {
 							colTrail.collectionIdx = idx;
 							if (array[idx] != null) {
-								check(array[idx], trail);
+								check(array[idx], trail, visited);
 							}
 						}
 						trail.remove(colTrail);
