@@ -278,7 +278,7 @@ public class SanityChecker {
 		// Object.
 		while (clazz != null && clazz != Object.class) {
 			for (Field field: clazz.getDeclaredFields()) {
-				if (!field.getDeclaringClass().isPrimitive()) {
+				if (!field.getType().isPrimitive()) {
 					fields.add(field);
 				}
 			}
