@@ -2,6 +2,7 @@ package com.landarix.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -51,6 +52,15 @@ public class HoundMapperTest {
         assertTrue(items.get(0).isDividerBelow());
         assertTrue(items.get(1).getTemplate() instanceof KeyValueTableTemplate);
         assertFalse(items.get(1).isDividerBelow());
+    }
+
+    @Test
+    public void keyValueTableWithoutTableItemsPasses() throws Exception {
+        HoundResponse houndResponse = HoundMapper.get().read(json(
+                "{'Results':[{'Template':{'TemplateName':'KeyValueTable','TemplateData':{'ActionUris':[]}}}]}"),
+                HoundResponse.class);
+        assertNull(((KeyValueTableTemplate) houndResponse.getResults().get(0).getTemplate())
+                .getTemplateData().getTableItems());
     }
 
     @Test

@@ -83,6 +83,8 @@ public class KeyValueTableData extends ActionableTemplateData implements SanityC
     public void sanityCheck() throws SanityException {
         // Card and Item action can't be at the same time
         boolean hasCardAction = getActionAndroidIntent() != null || getActionUris() != null;
+        if (tableItems == null)
+            return;
         // The first item with an action throws, so later items are not inspected.
         for (KeyValueTableItem tableItem : tableItems) {
             boolean hasItemAction = tableItem.getActionAndroidIntent() != null || tableItem.getActionUris() != null;
