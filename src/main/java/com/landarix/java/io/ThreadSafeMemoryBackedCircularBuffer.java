@@ -130,7 +130,7 @@ public class ThreadSafeMemoryBackedCircularBuffer implements CircularBuffer {
 
                 // Readers wait only on an empty buffer, which is why writers notify only when the
                 // buffer goes from empty to non-empty.
-                if (size == 0) {
+                while (size == 0) {
                     if (closed) {
                         return -1;
                     }
@@ -177,7 +177,7 @@ public class ThreadSafeMemoryBackedCircularBuffer implements CircularBuffer {
 
                 initIfNecessary();
 
-                if (size == 0) {
+                while (size == 0) {
                     if (closed) {
                         return -1;
                     }

@@ -94,4 +94,40 @@ public class CircularBufferTest {
         assertArrayEquals(range(0, 11), readAll(buffer.getInputStream()));
         writer.join();
     }
+
+    @Test
+    public void twoWaitingReadersShareOneWrittenByte() throws Exception {
+        final CircularBuffer buffer = new ThreadSafeMemoryBackedCircularBuffer(8);
+        buffer.create();
+        final int[] got = new int[2];
+        Thread[] readers = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            final int r = i;
+            readers[i] = new Thread(() -> {
+                try {
+                    got[r] = buffer.getInputStream().read();
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            readers[i].start();
+        }
+        for (Thread reader : readers) {
+            while (reader.getState() != Thread.State.WAITING) {
+                Thread.sleep(5);
+            }
+        }
+        buffer.getOutputStream().write(7);
+        while (readers[0].isAlive() && readers[1].isAlive()) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(50);
+        assertEquals(0, buffer.getSize());
+        buffer.getOutputStream().close();
+        for (Thread reader : readers) {
+            reader.join();
+        }
+        assertEquals(7, Math.max(got[0], got[1]));
+        assertEquals(-1, Math.min(got[0], got[1])); // the other waits on until the close
+    }
 }
