@@ -218,6 +218,12 @@ public class MemoryBackedCircularBuffer implements CircularBuffer {
         @Override
         public void write(byte[] b, int off, int len) throws IOException {
 
+            // Of a chunk longer than the buffer only its last maxSize bytes survive
+            if (len > maxSize) {
+                total += len - maxSize;
+                off += len - maxSize;
+                len = maxSize;
+            }
             int newUnreadLen = len;
 
             // we have to wrap

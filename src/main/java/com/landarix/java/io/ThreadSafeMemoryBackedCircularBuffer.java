@@ -283,6 +283,12 @@ public class ThreadSafeMemoryBackedCircularBuffer implements CircularBuffer {
 
                 int oldSize = size;
 
+                // Of a chunk longer than the buffer only its last maxSize bytes survive
+                if (len > maxSize) {
+                    total += len - maxSize;
+                    off += len - maxSize;
+                    len = maxSize;
+                }
                 int newUnreadLen = len;
 
                 // we have to wrap

@@ -96,6 +96,19 @@ public class CircularBufferTest {
     }
 
     @Test
+    public void chunkLongerThanTheBufferKeepsItsLastBytes() throws Exception {
+        CircularBuffer[] buffers = {new MemoryBackedCircularBuffer(8), new ThreadSafeMemoryBackedCircularBuffer(8)};
+        for (CircularBuffer buffer : buffers) {
+            buffer.create();
+            buffer.getOutputStream().write(range(0, 3));
+            buffer.getOutputStream().write(range(3, 23));
+            buffer.getOutputStream().close();
+            assertEquals(23, buffer.getTotal());
+            assertArrayEquals(range(15, 23), readAll(buffer.getInputStream()));
+        }
+    }
+
+    @Test
     public void twoWaitingReadersShareOneWrittenByte() throws Exception {
         final CircularBuffer buffer = new ThreadSafeMemoryBackedCircularBuffer(8);
         buffer.create();
