@@ -25,8 +25,13 @@ public class WavHeaderUtil {
             WavHeader header = new WavHeader();
 
             byte[] headerFrame = new byte[44];
-            // One read call must return all 44 bytes; a shorter read is rejected, not retried.
-            if (in.read(headerFrame) != 44) {
+            // Reads until all 44 bytes are in; a stream that ends sooner is rejected.
+            int headerRead = 0;
+            int n;
+            while (headerRead < 44 && (n = in.read(headerFrame, headerRead, 44 - headerRead)) > 0) {
+                headerRead += n;
+            }
+            if (headerRead != 44) {
                 throw new WavHeaderFactoryException("The InputStream does not have the necessary 44 bytes to be a valid header");
             }
             ByteBuffer byteBuffer = ByteBuffer.wrap(headerFrame);

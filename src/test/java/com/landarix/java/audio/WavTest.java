@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -79,5 +80,17 @@ public class WavTest {
         long start = System.currentTimeMillis();
         assertEquals(3200, readAll(in).length);
         assertTrue(System.currentTimeMillis() - start >= 90);
+    }
+
+    @Test
+    public void headerArrivingInPiecesIsRead() throws Exception {
+        InputStream trickle = new FilterInputStream(new ByteArrayInputStream(wav(16000, new byte[] {5}))) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 10));
+            }
+        };
+        assertEquals(16000, WavHeaderUtil.read(trickle).getSampleRate());
+        assertEquals(5, trickle.read());
     }
 }
