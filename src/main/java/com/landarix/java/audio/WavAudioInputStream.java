@@ -114,7 +114,13 @@ public class WavAudioInputStream extends InputStream {
                 Thread.sleep(expectedTimelapse - actualTimelapse);
             }
         } catch (InterruptedException ie) {
-            //Do Nothing.
+            // Keeps the interrupt for the reading thread's owner.
+            Thread.currentThread().interrupt();
         }
+    }
+
+    @Override
+    public void close() throws IOException {
+        wavInputStream.close();
     }
 }

@@ -93,4 +93,17 @@ public class WavTest {
         assertEquals(16000, WavHeaderUtil.read(trickle).getSampleRate());
         assertEquals(5, trickle.read());
     }
+
+    @Test
+    public void closingTheAudioStreamClosesTheSource() throws Exception {
+        final boolean[] closed = {false};
+        InputStream source = new ByteArrayInputStream(wav(16000, new byte[0])) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        new WavAudioInputStream(source, false).close();
+        assertTrue(closed[0]);
+    }
 }
