@@ -18,9 +18,7 @@ public class Hash {
 			final MessageDigest digest = java.security.MessageDigest
 					.getInstance("MD5");
 			digest.reset();
-			// ISO-8859-1 writes one byte per char, so input.length() equals the encoded byte
-			// count.
-			digest.update(input.getBytes("iso-8859-1"), 0, input.length());
+			digest.update(input.getBytes("utf-8"));
 			result = byteArrToHexString(digest.digest());
 		} catch (final NoSuchAlgorithmException ex) 
 		{
