@@ -63,14 +63,16 @@ public class Utils {
         try {
             BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
-            int len = 0;
-            final char[] buf = new char[8192];
-            while ((len = r.read(buf)) > 0) {
-                interceptCopy.append(buf, 0, len);
+            try {
+                int len = 0;
+                final char[] buf = new char[8192];
+                while ((len = r.read(buf)) > 0) {
+                    interceptCopy.append(buf, 0, len);
+                }
+            } finally {
+                r.close();
+                in.close();
             }
-
-            r.close();
-            in.close();
         } catch (Exception e) {
             Log.e("HOUNDIFY_DEBUG", "interceptInputStream() failed with: " + e.toString());
         }
@@ -103,8 +105,11 @@ public class Utils {
 
             FileWriter fw = new FileWriter(file.getAbsoluteFile());
             BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(contents);
-            bw.close();
+            try {
+                bw.write(contents);
+            } finally {
+                bw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
