@@ -152,6 +152,8 @@ public class ThreadSafeMemoryBackedCircularBuffer implements CircularBuffer {
                         return -1;
                     }
                 }
+                // Writes made while this reader waited may have overwritten its start.
+                initIfNecessary();
 
                 byte o = storedBuffer[currentReadIndex];
 
@@ -195,6 +197,7 @@ public class ThreadSafeMemoryBackedCircularBuffer implements CircularBuffer {
                         return -1;
                     }
                 }
+                initIfNecessary();
 
                 // Returns whatever is available up to len, without waiting to fill the whole
                 // request.
