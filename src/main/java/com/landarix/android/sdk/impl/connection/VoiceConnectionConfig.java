@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.landarix.android.sdk.AsyncTextSearch;
 import com.landarix.android.sdk.VoiceSearch;
-import com.landarix.core.HoundMapper;
 import com.landarix.core.model.sdk.HoundRequestInfo;
 
 /**
@@ -52,7 +51,6 @@ public class VoiceConnectionConfig {
         config.sendRequestInfoInHttpHeader = builder.sendRequestInfoInHttpHeader;
         config.waitForExtraData = builder.waitForExtraData;
         config.receivingTimeout = builder.searchingMaxDuration;
-        setRequestInfoString(HoundMapper.get().writeValueAsString(builder.requestInfo));
         return config;
     }
 
@@ -68,12 +66,7 @@ public class VoiceConnectionConfig {
         config.sendRequestInfoInHttpHeader = builder.sendRequestInfoInHttpHeader;
         config.waitForExtraData = builder.waitForExtraData;
         config.receivingTimeout = builder.searchingMaxDuration;
-        setRequestInfoString(HoundMapper.get().writeValueAsString(builder.requestInfo));
         return config;
-    }
-
-    public static String getRequestInfoString() {
-        return requestInfoString;
     }
 
     public static void setRequestInfoString(String requestInfoString) {
