@@ -319,11 +319,14 @@ public class ModeDetailsActivity extends Activity {
                 app_Name = application.getApplianceName();
 
                 // The lookup uses the tapped appliance's own roomId, not the one from the last group
-                // tap, since several rooms can be open at once. get(0) throws if no appliance matches.
+                // tap, since several rooms can be open at once. An appliance with no local row is
+                // not picked.
                 app = new Select().from(Appliance.class)
                         .where("applianceName= ?", app_Name)
                         .where("roomId= ?", application.getRoomId())
                         .execute();
+                if (app.isEmpty())
+                    return false;
                 applinceId += app.get(0).applianceId + ",";
 
                 selectedStringArray.add(app.get(0).applianceId);

@@ -10,7 +10,9 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.activeandroid.query.Select;
 import com.elrilia.deft.android.tab.datahelper.ModeDataHelper;
+import com.elrilia.deft.android.tab.model.Appliance;
 import com.elrilia.deft.android.tab.model.Mode;
 import com.elrilia.deft.android.tab.model.RoomAppliance;
 import com.google.firebase.database.FirebaseDatabase;
@@ -81,6 +83,24 @@ public class ModeDetailsActivityTest {
         activity.findViewById(R.id.btn_save).performClick();
         idle();
         assertEquals(((RoomAppliance) adapter.getChild(0, 0)).getId(), ModeDataHelper.getAllModes().get(0).applianceId);
+    }
+
+    @Test
+    public void skipsAnApplianceWithNoLocalRow() {
+        MoodsFixture.home();
+        Appliance fan = new Select().from(Appliance.class).where("applianceName= ?", "Fan").executeSingle();
+        fan.roomId = "gone";
+        fan.save();
+        ModeDetailsActivity activity = Robolectric.buildActivity(ModeDetailsActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.btn_select_appliance).performClick();
+        ExpandableListView rooms = (ExpandableListView) activity.findViewById(R.id.expandableListViewForAppliance);
+        rooms.performItemClick(null, 0, 0);
+        rooms.performItemClick(null, 2, 1);
+        rooms.performItemClick(null, 1, 0);
+        activity.findViewById(R.id.btn_save).performClick();
+        idle();
+        assertEquals("A1", ModeDataHelper.getAllModes().get(0).applianceId);
     }
 
     private static ModeDetailsActivity save(String name) {
