@@ -387,6 +387,41 @@ public class SearchEndToEndTest {
         }
     }
 
+    /** Takes each version message and never answers it. */
+    private static class SilentServer extends NoResultsServer {
+        final CountDownLatch versions = new CountDownLatch(2);
+        final CountDownLatch closed = new CountDownLatch(2);
+
+        @Override
+        public void onMessage(WebSocket conn, String message) {
+            versions.countDown();
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            closed.countDown();
+        }
+    }
+
+    @Test
+    public void searchesAbortedDuringASilentHandshakeCloseTheirSockets() throws Exception {
+        SilentServer silent = new SilentServer();
+        silent.start();
+        try {
+            assertTrue(silent.started.await(10, TimeUnit.SECONDS));
+            AsyncTextSearch text = asyncTextBuilder(silent.endpoint("/v1/text"), CLIENT_KEY, new TextResult()).build();
+            text.start();
+            VoiceSearch voice = voiceBuilder(silent.endpoint("/v1/audio"), CLIENT_KEY, new VoiceResult()).build();
+            voice.start();
+            waitFor(() -> silent.versions.getCount() == 0, 5000);
+            text.abort();
+            voice.abort();
+            waitFor(() -> silent.closed.getCount() == 0, 5000);
+        } finally {
+            silent.stop(1000);
+        }
+    }
+
     @Test
     public void websocketResponsesWithoutResultsArriveWithTheirExtraData() throws Exception {
         NoResultsServer noResults = new NoResultsServer();

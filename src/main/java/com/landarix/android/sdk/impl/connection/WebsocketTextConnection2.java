@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -184,6 +185,8 @@ public class WebsocketTextConnection2 implements TextConnection {
             // interrupt.
             if (connectThread != null) {
                 connectThread.interrupt();
+                // Ends a write task still waiting on the handshake or the audio queue.
+                connectThread.writeExecutor.shutdownNow();
                 connectThread = null;
             }
         }
@@ -273,7 +276,8 @@ public class WebsocketTextConnection2 implements TextConnection {
 
         private String awaitStringMessage() throws InterruptedException {
             final String message;
-            // There is no per-message timeout here; a silent server leaves this waiting.
+            // There is no per-message timeout here; a silent server leaves this waiting until
+            // stop(), which the absolute timeout also calls.
             message = stringMessageQueue.take();
             return message;
         }
@@ -375,24 +379,29 @@ public class WebsocketTextConnection2 implements TextConnection {
 
                 // Do long polling async stuff in a separate Executor
                 // This makes the call to onOpen() non-blocking
-                writeExecutor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            authenticate(webSocket);
+                try {
+                    writeExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                authenticate(webSocket);
 
-                            sendRequestInfo(webSocket);
+                                sendRequestInfo(webSocket);
 
 
-                        } catch (InterruptedException le) {
-                            // interrupted while waiting for the handshake
-                            if (webSocket != null)
-                                closeConnection();
-                        } catch (Exception e) {
-                            callErrorListener("Unable to send messages", e);
+                            } catch (InterruptedException le) {
+                                // interrupted while waiting for the handshake
+                                if (webSocket != null)
+                                    closeConnection();
+                            } catch (Exception e) {
+                                callErrorListener("Unable to send messages", e);
+                            }
                         }
-                    }
-                });
+                    });
+                } catch (RejectedExecutionException ex) {
+                    // stop() ran before the socket opened, so nothing is sent on it.
+                    closeConnection();
+                }
                 writeExecutor.shutdown();
             }
 

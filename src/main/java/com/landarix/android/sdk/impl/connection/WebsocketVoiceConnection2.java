@@ -34,6 +34,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -203,6 +204,8 @@ public class WebsocketVoiceConnection2 implements VoiceConnection {
         synchronized (threadLock) {
             if (connectThread != null) {
                 connectThread.interrupt();
+                // Ends a write task still waiting on the handshake or the audio queue.
+                connectThread.writeExecutor.shutdownNow();
                 connectThread = null;
             }
         }
@@ -337,22 +340,27 @@ public class WebsocketVoiceConnection2 implements VoiceConnection {
                 // The handshake, request info and audio loop all block on queue takes, so they run
                 // off the callback thread. A single-thread executor keeps the frames in order:
                 // version, signature, gzipped request info, audio, then end-of-audio.
-                writeExecutor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            authenticate(webSocket);
-                            sendRequestInfo(webSocket);
-                            sendAudioData(webSocket);
-                        } catch (InterruptedException ex) {
-                            if (webSocket != null) {
-                                WebsocketCallbackListener.this.closeConnection();
+                try {
+                    writeExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                authenticate(webSocket);
+                                sendRequestInfo(webSocket);
+                                sendAudioData(webSocket);
+                            } catch (InterruptedException ex) {
+                                if (webSocket != null) {
+                                    WebsocketCallbackListener.this.closeConnection();
+                                }
+                            } catch (Exception ex) {
+                                callErrorListener("Unable to send messages", ex);
                             }
-                        } catch (Exception ex) {
-                            callErrorListener("Unable to send messages", ex);
                         }
-                    }
-                });
+                    });
+                } catch (RejectedExecutionException ex) {
+                    // stop() ran before the socket opened, so nothing is sent on it.
+                    closeConnection();
+                }
                 writeExecutor.shutdown();
             }
 
