@@ -819,15 +819,19 @@ public class EnergyTab5 extends Fragment   {
         Calendar newCalendar = Calendar.getInstance();
         SimpleDateFormat dfYear1 = new SimpleDateFormat("yyyy");
         String year1 = dfYear1.format(newCalendar.getTime());
-        int firstYear = 2018;
         int yearNo = Integer.parseInt(year1);
+        // One chart a year in the layout's order. The layout holds twelve, so at most the last
+        // twelve years show.
+        int firstYear = Math.max(2018, yearNo - 11);
+        int[] yearCharts = {R.id.chart1, R.id.chart2, R.id.chart3, R.id.chart4, R.id.chart5, R.id.chart6,
+                R.id.chart7, R.id.chart8, R.id.chart9, R.id.chart10, R.id.chart11, R.id.chart12};
 
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         // The range covers January 1 to December 31 of the current year; each loop pass sets it to
         // year k.
         fromDate = year1 + "-" + "01" + "-01"+ "-00:00:00";
         toDate = year1 + "-" + "12" + "-31"+ "-23:59:59";
-        // Runs once per year from 2018 through the current year. If the device clock reads an
+        // Runs once per year from firstYear through the current year. If the device clock reads an
         // earlier year, the body never runs and chart1 gets no data.
         for (int k=firstYear;k<=yearNo;k++){
 
@@ -876,7 +880,9 @@ public class EnergyTab5 extends Fragment   {
                     }
                 }
             }
-            pieChart = (PieChart) view1.findViewById(R.id.chart1);
+            pieChart = (PieChart) view1.findViewById(yearCharts[k - firstYear]);
+            // The charts after the first are hidden once; each year then shows its own.
+            if (k == firstYear) {
                 view1.findViewById(R.id.chart2).setVisibility(View.GONE);
                 view1.findViewById(R.id.chart3).setVisibility(View.GONE);
                 view1.findViewById(R.id.chart4).setVisibility(View.GONE);
@@ -889,6 +895,8 @@ public class EnergyTab5 extends Fragment   {
                 view1.findViewById(R.id.chart10).setVisibility(View.GONE);
                 view1.findViewById(R.id.chart11).setVisibility(View.GONE);
                 view1.findViewById(R.id.chart12).setVisibility(View.GONE);
+            }
+            pieChart.setVisibility(View.VISIBLE);
                 // Unlike the weekly and monthly views, there is no total check here. An empty
                 // entries list still goes into setData.
                 pieDataSet = new PieDataSet(entries, "");
@@ -904,7 +912,7 @@ public class EnergyTab5 extends Fragment   {
 
                 pieChart.setData(pieData);
                 pieChart.animateY(3000);
-                pieChart.getDescription().setText(String.valueOf(yearNo));
+                pieChart.getDescription().setText(String.valueOf(k));
                 pieChart.getDescription().setTextSize(40);
                 pieChart.setEntryLabelColor(Color.BLUE);
                 pieChart.setExtraRightOffset(100);

@@ -88,6 +88,16 @@ public class UserListofEnergyActivityTest {
         old.datetime = "2018-06-01-00:00:00";
         old.energy = 16;
         old.save();
+        // the appliance tab's yearly view has a chart for each of the last twelve years from 2018
+        String firstYear = String.valueOf(Math.max(2018, Integer.parseInt(YEAR) - 11));
+        ApplianceWiseEnergy oldFan = new ApplianceWiseEnergy();
+        oldFan.roomId = "r1";
+        oldFan.applianceId = "a1";
+        oldFan.slaveId = "S1";
+        oldFan.datetime = firstYear + "-06-01-00:00:00";
+        oldFan.energy = 4.25;
+        oldFan.duration = "1.0";
+        oldFan.save();
         open();
         EnergyTab4 tab = fragment(EnergyTab4.class);
         assertEquals("[week1=3.5, week2=4.0, week4=8.0]", slices(tab.entries));
@@ -98,6 +108,10 @@ public class UserListofEnergyActivityTest {
         page(1);
         assertEquals("[Fan=2.0 1hr 30min]", slices(fragment(EnergyTab5.class).entries));
         assertEquals("[week1=4.5, week2=4.0, week4=8.0]", slices(fragment(EnergyTab6.class).entries));
+        check(fragment(EnergyTab5.class), R.id.appliancewise_energy_consumed);
+        PieChart first = fragment(EnergyTab5.class).getView().findViewById(R.id.chart1);
+        assertEquals(firstYear, first.getDescription().getText());
+        assertTrue(tapFirstChart(EnergyTab5.class).contains("Fan\n\nEnergy consumed:  4.25 units"));
     }
 
     @Test
