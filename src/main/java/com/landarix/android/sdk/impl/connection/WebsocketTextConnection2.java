@@ -185,7 +185,7 @@ public class WebsocketTextConnection2 implements TextConnection {
             // interrupt.
             if (connectThread != null) {
                 connectThread.interrupt();
-                // Ends a write task still waiting on the handshake or the audio queue.
+                // Ends a write task still waiting on the handshake.
                 connectThread.writeExecutor.shutdownNow();
                 connectThread = null;
             }
