@@ -139,8 +139,7 @@ public class TextSearch {
             // The auth helper gets the same requestId, userId and timestamp that are in the
             // serialized request info.
             if (clientId != null && clientKey != null) {
-                HoundAuthHelper houndAuthHelper = new HoundAuthHelper();
-                Map<String, String> authHeaders = houndAuthHelper
+                Map<String, String> authHeaders = new HoundAuthHelper()
                         .setClientId(clientId)
                         .setClientKey(clientKey)
                         .setRequestId(requestId)

@@ -72,7 +72,7 @@ public class AsyncTextSearchImpl extends AsyncTextSearch {
         }
 
         @Override
-        public void onConnectionError(String rawJson, Exception e) {
+        public void onConnectionError(String message, Exception e) {
             if (debug) {
                 Log.d(LOG_TAG, "onConnectionError() called " + Utils.getStackTrace());
             }

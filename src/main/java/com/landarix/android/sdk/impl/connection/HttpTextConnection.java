@@ -126,10 +126,10 @@ public class HttpTextConnection implements TextConnection {
           okHttpClient.setConnectTimeout(config.getReceivingTimeout(), TimeUnit.MILLISECONDS);
           
           Uri uriToHound = Uri.parse(config.getEndpoint().toString());
-          Uri.Builder builder1 = uriToHound.buildUpon();
+          Uri.Builder uriBuilder = uriToHound.buildUpon();
 
-          builder1.appendQueryParameter("query", config.query);
-          Uri uri = builder1.build();
+          uriBuilder.appendQueryParameter("query", config.query);
+          Uri uri = uriBuilder.build();
           
           config.getRequestInfo().setTimeStamp(authTimeInSeconds);
           

@@ -275,11 +275,9 @@ public class WebsocketTextConnection2 implements TextConnection {
 
 
         private String awaitStringMessage() throws InterruptedException {
-            final String message;
             // There is no per-message timeout here; a silent server leaves this waiting until
             // stop(), which the absolute timeout also calls.
-            message = stringMessageQueue.take();
-            return message;
+            return stringMessageQueue.take();
         }
 
         private HoundResponse parseHoundResponse(final String message) throws ParseException {
@@ -495,11 +493,9 @@ public class WebsocketTextConnection2 implements TextConnection {
     }
 
     private ServerHandshakeMessage parseServerMessage(final String jsonItem) throws IOException {
-        final ServerHandshakeMessage response;
-        response = HoundMapper.get()
+        return HoundMapper.get()
                 .getObjectMapper()
                 .readValue(jsonItem, ServerHandshakeMessage.class);
-        return response;
     }
 
     private void callTimeoutListener() {
@@ -523,9 +519,7 @@ public class WebsocketTextConnection2 implements TextConnection {
      * onDataAvailable reports as "Bad compressed data".
      */
     private static String unzipBytesToString(final byte[] bytes) throws IOException {
-        final GZIPInputStream gzipInputStream;
-        gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(bytes));
-        return Strings.convertStreamToString(gzipInputStream);
+        return Strings.convertStreamToString(new GZIPInputStream(new ByteArrayInputStream(bytes)));
     }
 
     /**
@@ -557,8 +551,8 @@ public class WebsocketTextConnection2 implements TextConnection {
             final Mac mac;
             mac = Mac.getInstance(algorithm);
             mac.init(new SecretKeySpec(bytes, algorithm));
-            final byte[] doFinal = mac.doFinal(message.getBytes());
-            return Base64.encodeToString(doFinal, Base64.URL_SAFE | Base64.NO_WRAP);
+            final byte[] macData = mac.doFinal(message.getBytes());
+            return Base64.encodeToString(macData, Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (final NoSuchAlgorithmException | InvalidKeyException e) {
             throw new RuntimeException(e);
         }

@@ -90,7 +90,7 @@ public class WebsocketVoiceConnection2 implements VoiceConnection {
     private final String requestInfo;
     private final String accessId;
     private final String accessKey;
-    private final String inputLanguageIeftTag;
+    private final String inputLanguageIetfTag;
     private final String inputLanguageEnglishName;
 
     private BlockingQueue<ByteBuffer> inputQueue = new LinkedBlockingQueue<ByteBuffer>();
@@ -141,7 +141,7 @@ public class WebsocketVoiceConnection2 implements VoiceConnection {
 
         this.accessId = connectionConfig.getClientId();
         this.accessKey = connectionConfig.getClientKey();
-        this.inputLanguageIeftTag = connectionConfig.getInputLanguageIetfTag();
+        this.inputLanguageIetfTag = connectionConfig.getInputLanguageIetfTag();
         this.inputLanguageEnglishName = connectionConfig.getInputLanguageEnglishName();
         this.timeout = connectionConfig.getReceivingTimeout();
 
@@ -575,7 +575,7 @@ public class WebsocketVoiceConnection2 implements VoiceConnection {
         ClientHandshakeResponse clientHandshakeResponse = new ClientHandshakeResponse();
 
         clientHandshakeResponse.setAccessId(accessId);
-        clientHandshakeResponse.setLanguageIETFTag(inputLanguageIeftTag);
+        clientHandshakeResponse.setLanguageIETFTag(inputLanguageIetfTag);
         clientHandshakeResponse.setSignature(signMessage(accessKey, nonce));
 
         return HoundMapper.get().getObjectMapper()
@@ -681,9 +681,7 @@ public class WebsocketVoiceConnection2 implements VoiceConnection {
             SecretKeySpec keySpec = new SecretKeySpec(key, "HmacSHA256");
             sha256.init(keySpec);
             byte[] macData = sha256.doFinal(message.getBytes());
-            String sig = Base64.encodeToString(macData, Base64.URL_SAFE | Base64.NO_WRAP);
-
-            return sig;
+            return Base64.encodeToString(macData, Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException | InvalidKeyException ex) {
             throw new RuntimeException(ex);
         }
