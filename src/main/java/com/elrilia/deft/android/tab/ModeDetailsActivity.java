@@ -116,7 +116,7 @@ public class ModeDetailsActivity extends Activity {
                         if (!roomDetails.getRef().toString().contains("globalOff")) {
 //                            get data from room node
                             String roomId = roomDetails.child("roomId").getValue(String.class);
-                            String reoomNma = roomDetails.child("roomName").getValue(String.class);
+                            String roomName = roomDetails.child("roomName").getValue(String.class);
                             //                            get data from appliance node
                             if (null != roomId) {
                                 roomAppliances = new ArrayList<RoomAppliance>();
@@ -137,7 +137,7 @@ public class ModeDetailsActivity extends Activity {
                                 }
                             }
 //                        call setroomApplianceStringList method which insert appliance in global list based on roomname
-                            setRoomApplianceStringList(reoomNma, roomAppliances);
+                            setRoomApplianceStringList(roomName, roomAppliances);
                         }
                     }
                 }
@@ -313,17 +313,17 @@ public class ModeDetailsActivity extends Activity {
 
                 // slaveId and app_Name hold only the last tapped appliance, while applinceId grows
                 // with every tap. Tapping the same appliance twice adds its id twice.
-                RoomAppliance application = (RoomAppliance) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
-                slaveId=application.getSlaveId();
+                RoomAppliance appliance = (RoomAppliance) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+                slaveId=appliance.getSlaveId();
 
-                app_Name = application.getApplianceName();
+                app_Name = appliance.getApplianceName();
 
                 // The lookup uses the tapped appliance's own roomId, not the one from the last group
                 // tap, since several rooms can be open at once. An appliance with no local row is
                 // not picked.
                 app = new Select().from(Appliance.class)
                         .where("applianceName= ?", app_Name)
-                        .where("roomId= ?", application.getRoomId())
+                        .where("roomId= ?", appliance.getRoomId())
                         .execute();
                 if (app.isEmpty())
                     return false;

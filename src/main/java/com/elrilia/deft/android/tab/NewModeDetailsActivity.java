@@ -327,10 +327,10 @@ public class NewModeDetailsActivity extends AppCompatActivity {
                             // Walks room → child → grandchild. A grandchild whose path contains
                             // "appliance" holds one RoomAppliance per child.
                             for (DataSnapshot postSnapshot1 : postSnapshot.getChildren()) {
-                                for (DataSnapshot index : postSnapshot1.getChildren()) {
-                                    if (index.getRef().toString().contains("appliance")) {
-                                        for (DataSnapshot ref : index.getChildren()) {
-                                            RoomAppliance roomAppliance = ref.getValue(RoomAppliance.class);
+                                for (DataSnapshot group : postSnapshot1.getChildren()) {
+                                    if (group.getRef().toString().contains("appliance")) {
+                                        for (DataSnapshot appliance : group.getChildren()) {
+                                            RoomAppliance roomAppliance = appliance.getValue(RoomAppliance.class);
                                             appliances.add(roomAppliance);
                                         }
                                         if (!isFinishing())

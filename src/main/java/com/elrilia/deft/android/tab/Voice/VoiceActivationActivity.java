@@ -47,7 +47,7 @@ public class VoiceActivationActivity extends Activity {
     ImageButton Start;
     public DatabaseReference localRef;
 
-    TextToSpeech tts123;
+    TextToSpeech tts;
     private HashMap<String, String> myHashMap;
     ArrayList<String> text;
     int position = 0;
@@ -126,8 +126,8 @@ public class VoiceActivationActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // The data listeners and the last speech engine live as long as the screen.
-        if (tts123 != null)
-            tts123.shutdown();
+        if (tts != null)
+            tts.shutdown();
         if (Customer.getCustomer().customerId != null) {
             localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").removeEventListener(roomListener);
             localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails").removeEventListener(applianceListener);
@@ -151,8 +151,7 @@ public class VoiceActivationActivity extends Activity {
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                 // Get user value
                                 if (postSnapshot.getRef().toString().contains("name")) {
-                                    String name = postSnapshot.getValue(String.class);
-                                    customerName = name;
+                                    customerName = postSnapshot.getValue(String.class);
                                 }
                             }
 
@@ -232,15 +231,15 @@ public class VoiceActivationActivity extends Activity {
                                     // layout UpdateFirebase writes under
                                     // (.../<roomId>/<slaveId>/appliance/<id>). Groups whose path
                                     // contains "sensors" are not read as appliances.
-                                    for (DataSnapshot roomID : postSnapshot.getChildren()) {
+                                    for (DataSnapshot slave : postSnapshot.getChildren()) {
 
-                                        for (DataSnapshot slaveID : roomID.getChildren()) {
-                                            if ((slaveID.getRef().toString())
+                                        for (DataSnapshot group : slave.getChildren()) {
+                                            if ((group.getRef().toString())
                                                     .indexOf("appliance") != 0
-                                                    && !slaveID.getRef().toString()
+                                                    && !group.getRef().toString()
                                                     .contains("sensors")) {
-                                                for (DataSnapshot person : slaveID.getChildren()) {
-                                                    RoomAppliance details = person.getValue(RoomAppliance.class);
+                                                for (DataSnapshot appliance : group.getChildren()) {
+                                                    RoomAppliance details = appliance.getValue(RoomAppliance.class);
                                                     appliances.add(details);
                                                 }
                                             }
@@ -308,9 +307,9 @@ public class VoiceActivationActivity extends Activity {
                                     if (!postSnapshot.getRef().toString().contains("globalOff") && Customer.getCustomer().customerId != null) {
                                         DatabaseReference data = localRef.child("rooms").child(Customer.getCustomer().customerId).child("roomdetails");
 
-                                        String roomtype = (String) postSnapshot.child("roomType").getValue(String.class);
-                                        String roomName = (String) postSnapshot.child("roomName").getValue(String.class);
-                                        String roomId = (String) postSnapshot.child("roomId").getValue(String.class);
+                                        String roomtype = postSnapshot.child("roomType").getValue(String.class);
+                                        String roomName = postSnapshot.child("roomName").getValue(String.class);
+                                        String roomId = postSnapshot.child("roomId").getValue(String.class);
 
                                         RoomDetails d2 = new RoomDetails(roomName, roomtype, roomId);
                                         roomList.add(d2);
@@ -425,11 +424,10 @@ public class VoiceActivationActivity extends Activity {
      */
     public boolean isConnected() {
 
-        android.net.NetworkInfo info = null;
+        NetworkInfo info = null;
         try {
             ConnectivityManager connect = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetwork = connect.getActiveNetworkInfo();
-            info = activeNetwork;
+            info = connect.getActiveNetworkInfo();
         } catch (Exception exp) {
             if (Customer.getCustomer().customerId != null)
                 localRef.child("notification").child("error").child(Customer.getCustomer().customerId)
@@ -450,9 +448,9 @@ public class VoiceActivationActivity extends Activity {
                 // appliance. VoiceActions still receives the whole list.
                 for (int i = 0; i < text.size(); i++) {
                     final String str = text.get(i);
-                    String[] tests = str.split(" ");
+                    String[] words = str.split(" ");
 
-                    ArrayList<String> items = new ArrayList<String>(Arrays.asList(tests));
+                    ArrayList<String> items = new ArrayList<String>(Arrays.asList(words));
                     if (!DisjointIgnoreCase.disjointIgnoreCase(items, keywordRoomList)
                             &&
                             !DisjointIgnoreCase.disjointIgnoreCase(items, keywordStateList)
@@ -550,17 +548,17 @@ public class VoiceActivationActivity extends Activity {
             myHashMap = new HashMap<String, String>();
             myHashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
 
-            if (tts123 != null)
-                tts123.shutdown();
-            tts123 = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+            if (tts != null)
+                tts.shutdown();
+            tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
 
                 @Override
                 public void onInit(int status) {
                     // stop() clears anything still queued on this engine before the new text is
                     // added.
-                    tts123.stop();
-                    tts123.speak(str, TextToSpeech.QUEUE_ADD, null);
-                    tts123.playSilence(1000, TextToSpeech.QUEUE_ADD, myHashMap);
+                    tts.stop();
+                    tts.speak(str, TextToSpeech.QUEUE_ADD, null);
+                    tts.playSilence(1000, TextToSpeech.QUEUE_ADD, myHashMap);
 
                 }
             });
@@ -587,9 +585,9 @@ public class VoiceActivationActivity extends Activity {
 
                 } else {
 
-                    String[] tests = str.split(" ");
+                    String[] words = str.split(" ");
 
-                    List<String> items = new ArrayList<String>(Arrays.asList(tests));
+                    List<String> items = new ArrayList<String>(Arrays.asList(words));
 
                     if ((items != null) && (items.size() > 0)) {
 
@@ -813,8 +811,8 @@ public class VoiceActivationActivity extends Activity {
 
                             List<String> levels = new ArrayList<String>(items);
                             levels.retainAll(keywordLevelList);
-                            List<String> ApplianceNames = new ArrayList<String>(items);
-                            ApplianceNames.retainAll(keywordStateList);
+                            List<String> states = new ArrayList<String>(items);
+                            states.retainAll(keywordStateList);
 
 
                             CurtainDetails appliedCurtainDetails = new CurtainDetails();
