@@ -190,9 +190,9 @@ public class FirebaseStorageAlarm extends BroadcastReceiver {
                     time = 0;
                     value = 0;
                     if (GlobalApplication.applianceList.get(applianceCount).getRoomId().equals(roomId)) {
-                        RoomAppliance applianceList = GlobalApplication.applianceList.get(applianceCount);
-                        String applianceId = applianceList.getId();
-                        String slaveId = applianceList.getSlaveId();
+                        RoomAppliance roomAppliance = GlobalApplication.applianceList.get(applianceCount);
+                        String applianceId = roomAppliance.getId();
+                        String slaveId = roomAppliance.getSlaveId();
 
                         List<EnergyData> dailyConsumedList = EnergyDataHelper.getAllApplinaceWiseDataweekly(applianceId, slaveId, roomId, fromDate, toDate);
 
@@ -277,11 +277,11 @@ public class FirebaseStorageAlarm extends BroadcastReceiver {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
         boolean validDate = false;
         try {
-            Date femployee = sdf.parse(fromDate.substring(0, fromDate.length() - 9));
-            Date lemployee = sdf.parse(toDate.substring(0, toDate.length() - 9));
+            Date fromDay = sdf.parse(fromDate.substring(0, fromDate.length() - 9));
+            Date toDay = sdf.parse(toDate.substring(0, toDate.length() - 9));
             Date date = sdf.parse(s.substring(0, s.length() - 9));
-            int compareTo1 = date.compareTo(lemployee);
-            if (date.compareTo(femployee) != -1) {
+            int compareTo1 = date.compareTo(toDay);
+            if (date.compareTo(fromDay) != -1) {
                 if (compareTo1 != 1) {
                     validDate = true;
                 }
@@ -295,7 +295,7 @@ public class FirebaseStorageAlarm extends BroadcastReceiver {
     // Hours between the two timestamps; differences of 5 seconds or less count as zero.
     private double getDifference(String date1, String date2) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
-        double minutesDiff = 0;
+        double hoursDiff = 0;
         try {
             Calendar aCalendar = Calendar.getInstance();
             aCalendar.setTime(dateFormat.parse(date1));
@@ -307,14 +307,14 @@ public class FirebaseStorageAlarm extends BroadcastReceiver {
             // Negative differences also give zero, as do parse failures. Example: 90 minutes is
             // 5,400,000 ms / 3,600,000 = 1.5 hours.
             if (diff > 5000) {
-                minutesDiff = (double) (timeTo - timeFrom) / (3600 * 1000);  //dividing by miliseconds
+                hoursDiff = (double) (timeTo - timeFrom) / (3600 * 1000);  //dividing by miliseconds
             } else {
-                minutesDiff = 0;
+                hoursDiff = 0;
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return minutesDiff;
+        return hoursDiff;
     }
 
     /**
@@ -325,16 +325,16 @@ public class FirebaseStorageAlarm extends BroadcastReceiver {
         customerDetailsList = AddUserDetails.getAllData();
         if (customerDetailsList.size() != 0) {
             if (customerDetailsList != null) {
-                String companyName = customerDetailsList.get(0).customerEmail;
+                String customerEmail = customerDetailsList.get(0).customerEmail;
                 mStorage = FirebaseStorage.getInstance().getReference();
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 Uri file = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Android/data/com.elrilia.deft.android/DEFTMASTER/ElriLia.db-journal"));
                 // Each user's files sit under their own uid, so uploads from different accounts
                 // never overwrite each other.
-                StorageReference riversRef = mStorage.child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "/ElriLia.db-journal");
+                StorageReference journalRef = mStorage.child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "/ElriLia.db-journal");
                 // The two uploads are independent and their results are only logged. A failure is
                 // not retried.
-                riversRef.putFile(file).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                journalRef.putFile(file).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -351,8 +351,8 @@ public class FirebaseStorageAlarm extends BroadcastReceiver {
                 mStorage = FirebaseStorage.getInstance().getReference();
                 Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
                 Uri file1 = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Android/data/com.elrilia.deft.android/DEFTMASTER/ElriLia.db"));
-                StorageReference riversRef1 = mStorage.child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "/ElriLia.db");
-                riversRef1.putFile(file1).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                StorageReference databaseRef = mStorage.child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "/ElriLia.db");
+                databaseRef.putFile(file1).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {

@@ -47,7 +47,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * This tab charts one device's energy use as pie slices for each week, month or year, or for a
+ * This tab charts one room's energy use as pie slices for each week, month or year, or for a
  * custom date range, by summing the energy of every RoomWiseEnergy record in each range.
  */
 public class EnergyTab4 extends Fragment {
@@ -100,18 +100,17 @@ public class EnergyTab4 extends Fragment {
 		dialog.setConfiguration(configuration);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		View v = inflater.inflate(R.layout.energy_tab4,container,false);
-		return v;
+		return inflater.inflate(R.layout.energy_tab4,container,false);
 	}
 
-	public static EnergyTab4 newInstance(int page,String DeviceId) {
+	public static EnergyTab4 newInstance(int page,String roomId) {
 		EnergyTab4 fragment = new EnergyTab4();
 		Bundle args = new Bundle();
 		args.putInt("tab_no", page);
-		args.putString("roomId", DeviceId);
+		args.putString("roomId", roomId);
 		fragment.setArguments(args);
-		// The device id travels in the arguments Bundle, so each EnergyTab4 instance queries its
-		// own device, also after it is recreated.
+		// The room id travels in the arguments Bundle, so each EnergyTab4 instance queries its
+		// own room, also after it is recreated.
 		tab_no1 = page;
 		return fragment;
 	}

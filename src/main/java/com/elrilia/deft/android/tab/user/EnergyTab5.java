@@ -160,8 +160,8 @@ public class EnergyTab5 extends Fragment   {
         inflate = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         linearLayout = (LinearLayout) view.findViewById(R.id.lineargraphlayout);
 
-        RadioGroup eneryglistmonthly = (RadioGroup) view.findViewById(R.id.current_energy);
-        eneryglistmonthly.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup energyConsumedRG = (RadioGroup) view.findViewById(R.id.current_energy);
+        energyConsumedRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 // checkedId is the RadioButton selected
@@ -307,7 +307,7 @@ public class EnergyTab5 extends Fragment   {
 
                         String applianceId = roomAppliance.getId();
                         String slaveId = roomAppliance.getSlaveId();
-                        String applianceID= roomAppliance.getApplianceName();
+                        String applianceName= roomAppliance.getApplianceName();
 
                         List<ApplianceWiseEnergy> energyData = ApplianceWiseEnergyDataHelper
                                 .getAllRoomData(mParam1, fromDate, toDate, applianceId, slaveId);
@@ -334,8 +334,8 @@ public class EnergyTab5 extends Fragment   {
                             // slice. The total only decides whether the chart is drawn or cleared.
                             energyvalue = energyvalue + (float)finalEnergyCount;
                             if ((float)finalEnergyCount!=0) {
-                                entries.add(new PieEntry((float) finalEnergyCount, applianceID, duration));
-                                PieEntryLabels.add(applianceID);
+                                entries.add(new PieEntry((float) finalEnergyCount, applianceName, duration));
+                                PieEntryLabels.add(applianceName);
                             }
 
                     }
@@ -452,7 +452,7 @@ public class EnergyTab5 extends Fragment   {
                                 .get(i);
                         String applianceId = roomAppliance.getId();
                         String slaveId = roomAppliance.getSlaveId();
-                        String applianceID= roomAppliance.getApplianceName();
+                        String applianceName= roomAppliance.getApplianceName();
 
                         List<ApplianceWiseEnergy> energyData = ApplianceWiseEnergyDataHelper
                                 .getAllRoomData(mParam1, fromDate, toDate, applianceId, slaveId);
@@ -472,8 +472,8 @@ public class EnergyTab5 extends Fragment   {
 
                         energyvalue1 = energyvalue1 + (float)finalEnergyCount;
                         if ((float)finalEnergyCount!=0) {
-                            entries.add(new PieEntry((float) finalEnergyCount, applianceID, duration));
-                            PieEntryLabels.add(applianceID);
+                            entries.add(new PieEntry((float) finalEnergyCount, applianceName, duration));
+                            PieEntryLabels.add(applianceName);
                         }
 
                     }
@@ -628,7 +628,7 @@ public class EnergyTab5 extends Fragment   {
                                 .get(k);
                         String applianceId = roomAppliance.getId();
                         String slaveId = roomAppliance.getSlaveId();
-                        String applianceID= roomAppliance.getApplianceName();
+                        String applianceName= roomAppliance.getApplianceName();
 
                         List<ApplianceWiseEnergy> energyData = ApplianceWiseEnergyDataHelper
                                 .getAllRoomData(mParam1, fromDate, toDate, applianceId, slaveId);
@@ -647,8 +647,8 @@ public class EnergyTab5 extends Fragment   {
                         String duration = String.valueOf(hours)+"hr "+ String.valueOf(minutes)+"min";
                         energyvalue1 = energyvalue1 + (float)finalEnergyCount;
                         if ((float)finalEnergyCount!=0){
-                            entries.add(new PieEntry((float) finalEnergyCount, applianceID,duration));
-                            PieEntryLabels.add(applianceID);
+                            entries.add(new PieEntry((float) finalEnergyCount, applianceName,duration));
+                            PieEntryLabels.add(applianceName);
                         }
                     }
                 }
@@ -851,7 +851,7 @@ public class EnergyTab5 extends Fragment   {
                                 .get(i);
                         String applianceId = roomAppliance.getId();
                         String slaveId = roomAppliance.getSlaveId();
-                        String applianceID = roomAppliance.getApplianceName();
+                        String applianceName = roomAppliance.getApplianceName();
                         List<ApplianceWiseEnergy> energyData = ApplianceWiseEnergyDataHelper
                                 .getAllRoomData(mParam1, fromDate, toDate, applianceId,slaveId);
 
@@ -871,8 +871,8 @@ public class EnergyTab5 extends Fragment   {
 
                         if ((float) finalEnergyCount != 0) {
 
-                            entries.add(new PieEntry((float) finalEnergyCount, applianceID,duration));
-                            PieEntryLabels.add(applianceID);
+                            entries.add(new PieEntry((float) finalEnergyCount, applianceName,duration));
+                            PieEntryLabels.add(applianceName);
                             if (FirebaseAuth.getInstance() != null) {
                                 FirebaseAuth.getInstance().getCurrentUser();
                             }
@@ -1028,11 +1028,10 @@ public class EnergyTab5 extends Fragment   {
                                         int hours = (int) time;
                                         int minutes = (int) (time* 60) % 60;
                                         String duration = String.valueOf(hours)+"hr "+ String.valueOf(minutes)+"min";
-                                        float entrycustom = (float) finalEnergyCountCustom;
 
                                             // Every appliance in the room gets a slice here,
                                             // without the zero check the other views apply.
-                                            entries.add(new PieEntry(entrycustom,applianceNameCustom,duration));
+                                            entries.add(new PieEntry((float) finalEnergyCountCustom,applianceNameCustom,duration));
                                             PieEntryLabels.add(applianceNameCustom);
                                     }
                                 }

@@ -583,15 +583,15 @@ public class EnergyTab6 extends Fragment {
                     totalRoomEnergy1 = totalRoomEnergy1 + roomWiseEnergy.energy;
                 }
             }
-            // The name says cost, but this is the year's energy total, not multiplied by any rate.
-            // It is zero when the year has no rows.
-            float cost = (float) totalRoomEnergy1;
+            // The year's energy total, not multiplied by any rate. It is zero when the year has no
+            // rows.
+            float yearValue = (float) totalRoomEnergy1;
 
-            if (cost != 0) {
+            if (yearValue != 0) {
 
                 // The label is the bare year, such as "2018". The click text prints it after
                 // "Time:".
-                entries.add(new PieEntry(cost, String.valueOf(year)));
+                entries.add(new PieEntry(yearValue, String.valueOf(year)));
                 PieEntryLabels.add(String.valueOf(year));
             }
 
