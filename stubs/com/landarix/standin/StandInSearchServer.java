@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -321,7 +322,7 @@ public class StandInSearchServer {
             error.put("status", "error");
             error.put("message", message);
             conn.send(error.toString());
-            conn.close(1008, message);
+            conn.close(CloseFrame.POLICY_VALIDATION, message);
         }
 
         @Override

@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
-/** B1-B3: the SDK's searches against the stand-in search server on loopback. */
+/** The SDK's searches against the stand-in search server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchEndToEndTest {
 

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-// A2: entering the customer details
+// Entering the customer details
 @RunWith(RobolectricTestRunner.class)
 public class AddUserDetailsTest {
 

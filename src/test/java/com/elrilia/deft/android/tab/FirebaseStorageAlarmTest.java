@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-// A7: the daily energy roll-up of the last 24 h and the upload of the database files
+// The daily energy roll-up of the last 24 h and the upload of the database files
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseStorageAlarmTest {
     @Rule

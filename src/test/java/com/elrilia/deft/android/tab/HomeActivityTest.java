@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-// A1: opening the app
+// Opening the app
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-// A8: a mode made by picking appliances room by room
+// A mode made by picking appliances room by room
 @RunWith(RobolectricTestRunner.class)
 public class ModeDetailsActivityTest {
 

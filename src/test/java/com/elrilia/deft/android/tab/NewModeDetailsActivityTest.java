@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-// A9: the new mood wizard
+// The new mood wizard
 @RunWith(RobolectricTestRunner.class)
 public class NewModeDetailsActivityTest {
 
@@ -140,6 +140,6 @@ public class NewModeDetailsActivityTest {
     }
 
     private static AlertDialog latest() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.time.Duration;
 import java.util.Collections;
 
-// A3-A6: the error screen, the complaint dialog, the alarm and the job that keep the services alive
+// The error screen, the complaint dialog, the alarm and the job that keep the services alive
 @RunWith(RobolectricTestRunner.class)
 public class SmallJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 
-// A10: voice commands
+// Voice commands
 @RunWith(RobolectricTestRunner.class)
 public class VoiceActivationActivityTest {
 

@@ -3,6 +3,8 @@ package com.landarix.android.sdk.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.media.AudioRecord;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -60,7 +62,7 @@ public class ManagedAudioProviderTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
-                return -3; // AudioRecord.ERROR_INVALID_OPERATION
+                return AudioRecord.ERROR_INVALID_OPERATION;
             }
         });
         InputStream in = new ManagedAudioProvider().getAudioByteStreamSource(0);

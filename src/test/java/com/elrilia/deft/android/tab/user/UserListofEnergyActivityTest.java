@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-// A11: the energy charts of a room
+// The energy charts of a room
 @RunWith(RobolectricTestRunner.class)
 public class UserListofEnergyActivityTest {
     private static final String MONTH = new SimpleDateFormat("yyyy-MM").format(new Date());
